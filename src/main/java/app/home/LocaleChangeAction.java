@@ -1,0 +1,37 @@
+package app.home;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.galriria.vpn.core.LocaleManager;
+
+import base.Unit;
+import functions.Action0;
+
+public final class LocaleChangeAction implements Action0 {
+    public final Context context;
+    public final LocaleManager.Lang language;
+    public final Action0 onDone;
+
+    public LocaleChangeAction(Context context, LocaleManager.Lang language, Action0 onDone) {
+        this.context = context;
+        this.language = language;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public Object invoke() {
+        // Saving comes before recreate(), so anything reading the saved tag during recreation sees
+        // the new one.
+        LocaleManager.INSTANCE.save(context, language.getTag());
+        onDone.invoke();
+        Context ctx = context;
+        // A non-Activity context still gets the tag saved and onDone run, but nothing is
+        // recreated.
+        Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
+        if (activity != null) {
+            activity.recreate();
+        }
+        return Unit.INSTANCE;
+    }
+}

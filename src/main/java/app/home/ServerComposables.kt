@@ -1,0 +1,122 @@
+package app.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.galriria.vpn.R
+import com.galriria.vpn.core.AdsManager
+import com.galriria.vpn.data.ServerLocation
+
+/**
+ * A tappable server row where the whole row is the click target. With showFast, the name gets a
+ * bolt and the subtitle shows the free-server label in ACCENT. Otherwise it shows the premium-plan
+ * label in MUTED.
+ */
+@Composable
+fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, onClick: () -> Unit) {
+    // Clipping comes before background and clickable so the fill and ripple follow the 14 dp
+    // corners. Padding comes after clickable, so the padded area is still tappable.
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (selected) SURFACE_SELECTED else SURFACE)
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 13.dp),
+        Arrangement.spacedBy(14.dp),
+        Alignment.CenterVertically
+    ) {
+        Text(if (location.flag.isBlank()) "🌐" else location.flag, fontSize = 24.sp)
+        // weight(1f) gives the text column the leftover width, which keeps the check icon at the
+        // row's end.
+        Column(Modifier.weight(1f)) {
+            Text(
+                if (showFast) location.name + " ⚡" else location.name,
+                color = TEXT,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.SemiBold
+            )
+            Text(
+                stringResource(if (showFast) R.string.free_server else R.string.premium_plan),
+                color = (if (showFast) { ACCENT } else { MUTED }),
+                fontSize = 12.sp
+            )
+        }
+        // The check mark appears only on the row whose id matches selectedId.
+        if (selected) {
+            Icon(
+                Icons.Filled.Check,
+                stringResource(2131755057),
+                Modifier.size(22.dp),
+                tint = PRIMARY
+            )
+        }
+    }
+}
+
+/**
+ * Bottom sheet listing the servers grouped by country.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ServerSheet(
+    locations: List<ServerLocation>,
+    selectedId: String?,
+    onSelect: (ServerLocation) -> Unit,
+    onDismiss: () -> Unit,
+    autoConnect: Boolean,
+    onWatchAd: (() -> Unit)?,
+    subscribed: Boolean,
+    turboMinutes: Int,
+    showAds: Boolean,
+    onSecondaryClick: (() -> Unit)?,
+    offer: AdsManager.TurboOffer?,
+    offerText: String?,
+    onClaim: (() -> Unit)?
+) {
+    // LinkedHashMap keeps countries in the order they first appear in locations, and servers
+    // within a country keep their list order.
+    val grouped = locations.groupByTo(LinkedHashMap()) { it.country }
+    // skipPartiallyExpanded opens the sheet fully in one step instead of stopping at half height.
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        containerColor = SURFACE,
+        content = turboSheetContent(
+            turboMinutes,
+            onWatchAd,
+            onClaim,
+            onSecondaryClick,
+            onSelect,
+            offer,
+            offerText,
+            selectedId,
+            grouped,
+            locations,
+            autoConnect,
+            subscribed,
+            showAds
+        )
+    )
+}

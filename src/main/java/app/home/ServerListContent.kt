@@ -1,0 +1,61 @@
+package app.home
+
+import androidx.compose.foundation.lazy.LazyListScope
+import com.galriria.vpn.core.AdsManager
+import com.galriria.vpn.data.ServerLocation
+
+/**
+ * Emits the home list rows in a fixed order: header placeholder, turbo header or empty
+ * placeholder, optional title, offer or country header, then each server group.
+ */
+class ServerListContent(private val offerIndex: Int, private val onActionClick: () -> Unit, private val onOfferClick: () -> Unit, private val onWatchVideo: () -> Unit, private val onServerSelect: (ServerLocation) -> Unit, private val turboOffer: AdsManager.TurboOffer?, private val title: String?, private val countryCode: String, private val groupedServers: LinkedHashMap<String, List<ServerLocation>>, private val items: List<Any?>, private val showHeader: Boolean, private val showActions: Boolean, private val isConnected: Boolean) : (LazyListScope) -> Unit {
+
+    override fun invoke(scope: LazyListScope) {
+        scope.item { MainScreenHeaderPlaceholder(items) }
+
+        if (items.isNotEmpty()) {
+
+            scope.item { TurboHeaderItem(showConnectedState = showActions, onTurboClick = onActionClick) }
+
+        }
+
+        // Exactly one of the turbo header and the empty placeholder is shown, since the two checks
+        // are complementary.
+        if (items.isEmpty()) {
+
+            scope.item { EmptyServerListPlaceholder() }
+
+        }
+
+        if (title != null) {
+
+            scope.item { ServerListTitle(countryName = title) }
+
+        }
+
+        // A present offer takes precedence, so showHeader is ignored whenever turboOffer is
+        // non-null.
+        if (turboOffer != null) {
+
+            scope.item { TurboOfferItem(offer = turboOffer, offerIndex = offerIndex, onOfferClick = onOfferClick, onOfferInfo = onWatchVideo) }
+
+        } else if (showHeader) {
+
+            scope.item { CountryHeaderItem(onHeaderClick = onWatchVideo, countryCode = offerIndex) }
+            // Visual spacer is already taken care of within CountryHeaderItem's Spacer
+
+        }
+
+        // Groups render in insertion order of the LinkedHashMap. Each list must be non-empty,
+        // because first() throws otherwise.
+        for ((_, servers) in groupedServers) {
+            val firstServer = servers.first()
+            scope.item { ServerItemContent(location = firstServer, showFast = isConnected, locations = servers) }
+
+            // Remaining items
+            scope.items(servers.size, key = { index -> servers[index].id }) { index ->
+                ServerListItemContent(servers = servers, selectedId = countryCode, fastOnly = isConnected, onSelect = onServerSelect, index = index)
+            }
+        }
+    }
+}

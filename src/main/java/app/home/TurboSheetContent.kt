@@ -1,0 +1,36 @@
+package app.home
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.galriria.vpn.core.AdsManager
+import com.galriria.vpn.data.ServerLocation
+import java.util.LinkedHashMap
+
+internal fun turboSheetContent(
+    turboMinutes: Int,
+    onWatchAd: (() -> Unit)?,
+    onClaim: (() -> Unit)?,
+    onSecondaryClick: (() -> Unit)?,
+    onSelect: (ServerLocation) -> Unit,
+    offer: AdsManager.TurboOffer?,
+    offerText: String?,
+    selectedId: String?,
+    groupedByCountry: LinkedHashMap<String, MutableList<ServerLocation>>,
+    locations: List<ServerLocation>,
+    autoConnect: Boolean,
+    subscribed: Boolean,
+    showAds: Boolean
+): @Composable ColumnScope.() -> Unit = {
+    LazyColumn(Modifier.padding(start = 20.dp, end = 20.dp, bottom = 32.dp)) {
+        // Each country gets its header and then its rows, in the map's insertion order.
+        // group.first() throws on an empty list; groupByTo never creates an empty group.
+        groupedByCountry.values.forEach { group ->
+            serverItemContent(group.first(), subscribed, group)
+            serverListItemContent(group, selectedId, subscribed, onSelect)
+        }
+    }
+}

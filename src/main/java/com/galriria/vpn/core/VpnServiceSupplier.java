@@ -1,0 +1,29 @@
+package com.galriria.vpn.core;
+
+import R4.a_2;
+
+/**
+ * Function0 bound to the VPN service; {@code kind} selects the service lambda to run.
+ */
+public final class VpnServiceSupplier implements a_2 {
+    public final int kind;
+    public final GalririaVpnService service;;
+
+    public VpnServiceSupplier(GalririaVpnService service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public final Object invoke() {
+        Object result = null;
+        
+        // Any kind other than 0 builds the localized context. The captured service is never
+        // checked for null here.
+        switch (kind) {
+            case 0: result = GalririaVpnService$scheduleAttest$1.isServiceConnected(service); break;
+            default: result = GalririaVpnService.localizedContext(service); break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,40 @@
+package com.galriria.vpn.core
+
+import com.galriria.vpn.core.GalririaVpnService.NetEvent
+import com.galriria.vpn.data.NetDetail
+import com.galriria.vpn.data.ReferralRepository
+
+private suspend fun flushReportBatch(batch: List<NetEvent>, detail: Boolean) {
+            for ((idx, e) in batch.withIndex()) {
+                // A missing endpoint or via falls back to the location config, and a blank cc
+                // falls back to the region.
+                val r = ReferralRepository.netReport(
+                    configId = e.loc.config.id,
+                    endpoint = e.ep ?: e.loc.endpoint,
+                    port = e.loc.config.port,
+                    ok = e.ok,
+                    latency_ms = e.ms,
+                    via = e.via ?: (if (e.loc.config.relayed) "relay" else "direct"),
+                    source = e.cc.ifBlank { VpnManager.region },
+                    auto = e.auto,
+                    net = e.net,
+                    detail = if (detail) NetDetail(
+                        ef = e.fe,
+                        tf = e.ft,
+                        cf = e.tc,
+                        recovery_ms = e.tp,
+                        avg_new_ms = e.pa,
+                        samples = e.ph
+                    ) else null
+                )
+                // Stop at the first report that did not go through and put the rest back.
+                when (r) {
+                    true -> {}
+                    // A false result counts a try: the failed event goes back after the unsent
+                    // rest, with tries raised by one.
+                    false -> { GalririaVpnService.requeue(batch.drop(idx + 1) + e.copy(tries = e.tries + 1)); return }
+                    // A null result requeues the same event with its try count unchanged.
+                    null -> { GalririaVpnService.requeue(batch.drop(idx + 1) + e); return }
+                }
+            }
+        }

@@ -1,0 +1,15 @@
+package com.galriria.vpn.data;
+
+import R4.a_2;
+
+/**
+ * Function0 that returns {@code ApiHosts.elapsedRealtime()}.
+ */
+public final class ApiHostsSupplier implements a_2 {
+    @Override
+    public final Object invoke()
+    {
+        // Returns a fresh reading on each invoke. Nothing is cached here.
+        return ApiHosts.elapsedRealtime();
+    }
+}
