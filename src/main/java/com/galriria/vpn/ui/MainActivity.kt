@@ -24,9 +24,12 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.review.ReviewManagerFactory
+import app.home.AppTheme
+import app.home.ErrorContent
+import app.home.MainScreenContent
+import app.home.turboFlowCoroutine
 import com.galriria.vpn.App
 import com.galriria.vpn.R
-import com.galriria.vpn.core.ApiClient
 import com.galriria.vpn.core.CrashReporter
 import com.galriria.vpn.core.LocaleManager
 import com.galriria.vpn.core.Quota
@@ -81,10 +84,10 @@ class MainActivity : ComponentActivity() {
             return
         }
         loadServers()
-        lifecycleScope.launch { ReferralRepository.ensureRegistered() }
+        lifecycleScope.launch { ReferralRepository.bootstrap() }
         PlayBilling.start(this)
         handleReminderIntent(intent)
-        setContent { MainContentComposable(this@MainActivity, crashLog) }
+        setContent { AppTheme { MainScreenContent(crashLog, this@MainActivity) } }
     }
 
     public override fun onNewIntent(intent: Intent) {
@@ -101,7 +104,7 @@ class MainActivity : ComponentActivity() {
         intent.removeExtra("from_reminder")
         ReminderScheduler.cancelNotification(this)
         lifecycleScope.launch {
-            runCatching { ApiClient.reminderOpened(association) }
+            runCatching { ReferralRepository.reminderEvent(association) }
         }
         // A "connect" reminder connects at once if locations are loaded. Otherwise the connect
         // waits in autoConnectPending until loadServers finishes.
@@ -202,32 +205,8 @@ class MainActivity : ComponentActivity() {
         if (turboFlowRunning) return
         if (state != VpnManager.State.Disconnected && state != VpnManager.State.Connected) return
         turboFlowRunning = true
-        lifecycleScope.launch {
-            val ctx = this@MainActivity
-            AdMobHelper.showRewarded(
-                this@MainActivity,
-                onUserEarned = {
-                    lifecycleScope.launch {
-                        // After the unlock is granted, referral and quota state are refreshed
-                        // before connectIfIdle, so the quota check in connect sees the new
-                        // allowance.
-                        runCatching { ApiClient.postUnlock(ctx, "24h") }
-                            .onSuccess {
-                                ReferralRepository.refresh()
-                                Quota.refresh(ctx)
-                                connectIfIdle()
-                            }
-                            .onFailure {
-                                Toast.makeText(ctx, ctx.getString(R.string.error_network), Toast.LENGTH_LONG).show()
-                            }
-                    }
-                },
-                onDismiss = { turboFlowRunning = false },
-                onError = {
-                    Toast.makeText(ctx, ctx.getString(R.string.error_network), Toast.LENGTH_LONG).show()
-                }
-            )
-        }
+        // turboFlowCoroutine clears turboFlowRunning when it ends.
+        lifecycleScope.launch(block = turboFlowCoroutine(this))
     }
 
     @JvmField
@@ -253,15 +232,7 @@ class MainActivity : ComponentActivity() {
     fun onConnected() {
         ReminderScheduler.recordConnected(this)
         lifecycleScope.launch {
-            runCatching {
-                ApiClient.postReferralEvent(
-                    event = "connected",
-                    ad_days = ReferralRepository.status.value.ad_reward_days,
-                    invited_days = ReferralRepository.status.value.invited_bonus_days
-                )
-            }.onSuccess {
-                ReferralRepository.refresh()
-            }
+            runCatching { ReferralRepository.onConnected() }
         }
     }
 
@@ -270,7 +241,7 @@ class MainActivity : ComponentActivity() {
         val repo = ReferralRepository
         // The configured template is used only off Play installs and only when both the template
         // and the code are non-blank. {code} and {link} are substituted.
-        val providedText = if (!repo.isPlayInstall() &&
+        val providedText = if (!repo.isPlayInstall &&
             cfg.share_text.isNotBlank() && repo.status.value.code.isNotBlank()
         ) {
             cfg.share_text
