@@ -15,7 +15,7 @@ class App : Application() {
         instance = this
         CrashReporter.install(this)
         try {
-            getSystemService(NotificationManager::class.java).createNotificationChannels(
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannels(
                 listOf(
                     NotificationChannel("galriria_vpn", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW),
                     NotificationChannel("galriria_reminder", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT),

@@ -28,7 +28,7 @@ object ReminderScheduler {
     }
 
     fun cancelNotification(context: Context) {
-        context.getSystemService(NotificationManager::class.java).cancel(NOTIFICATION_ID)
+        context.getSystemService(NotificationManager::class.java)!!.cancel(NOTIFICATION_ID)
     }
 
     private fun schedule(context: Context, delayMs: Long) {
@@ -54,7 +54,7 @@ object ReminderScheduler {
             .addAction(0, context.getString(R.string.reminder_connect), PendingIntent.getActivity(context, 1, open, flags))
             .addAction(0, context.getString(R.string.reminder_later), PendingIntent.getBroadcast(context, 2, later, flags))
             .build()
-        context.getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, notification)
+        context.getSystemService(NotificationManager::class.java)!!.notify(NOTIFICATION_ID, notification)
     }
 }
 
