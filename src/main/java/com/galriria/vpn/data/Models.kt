@@ -1,0 +1,30 @@
+package com.galriria.vpn.data
+
+import kotlinx.serialization.Serializable
+
+/** A usable endpoint is not blank, contains a dot and has no spaces or "REPLACE" placeholder. */
+internal fun isValidEndpoint(s: String): Boolean =
+    !s.isBlank() && !s.contains("REPLACE") && !s.contains(' ') && s.contains('.')
+
+/** One selectable location: a server config reached through one of its endpoints. */
+data class ServerLocation(
+    val id: String,
+    val name: String,
+    val country: String,
+    val flag: String,
+    val address: String,
+    val server: ServerConfig,
+) {
+    val endpoint get() = address
+    val config get() = server
+}
+
+/** The decoded subscription answer: servers, remote config and the region the server sees. */
+@Serializable
+data class Subscription(
+    val version: Int = 1,
+    val updated: Long = 0L,
+    val servers: List<ServerConfig> = emptyList(),
+    val config: RemoteConfig = RemoteConfig(),
+    val region: String = "",
+)
