@@ -4,7 +4,7 @@ import java.io.IOException
 
 // Carries the HTTP code and body of a failed response; 429 and 5xx count as
 // transient (retryable), other codes as terminal.
-private class HttpStatusException(val code: Int, val body: String) : IOException("HTTP $code") {
+internal class HttpStatusException(val code: Int, val body: String) : IOException("HTTP $code") {
     /**
      * Every code of 500 or above counts as retryable, even past 599.
      */
