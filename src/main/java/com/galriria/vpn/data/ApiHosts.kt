@@ -23,7 +23,7 @@ object ApiHosts {
     private val IPV4 = Regex("^\\d{1,3}(\\.\\d{1,3}){3}$")
     private val HOST = Regex("^[a-z0-9]([a-z0-9-]*[a-z0-9])?(\\.[a-z0-9]([a-z0-9-]*[a-z0-9])?)+$")
 
-    private fun prefs() = App.app.getSharedPreferences(PREFS, 0)
+    private fun prefs() = App.instance.getSharedPreferences(PREFS, 0)
     fun isIp(h: String) = IPV4.matches(h)
 
     /**
@@ -46,11 +46,13 @@ object ApiHosts {
      */
     fun raceMax() = (runCatching { prefs().getInt("race_max", 3) }.getOrDefault(3)).coerceIn(1, 4)
 
-    fun subscriptionUrls(): List<String> = variants("https://vpn.example/sub/SUBSCRIPTION_TOKEN")
-    fun referralBases(): List<String> = variants("https://vpn.example/sub/SUBSCRIPTION_TOKEN".replace("/sub/", "/ref/"))
+    // The API base: the system property galriria.api, else the built-in address.
+    private fun base() = System.getProperty("galriria.api", "https://vpn.example/sub/SUBSCRIPTION_TOKEN")
+    fun subscriptionUrls(): List<String> = variants(base())
+    fun referralBases(): List<String> = variants(base().replace("/sub/", "/ref/"))
 
     fun protectedHosts(): List<String> {
-        val sub = runCatching { java.net.URL("https://vpn.example/sub/SUBSCRIPTION_TOKEN").host }.getOrNull()
+        val sub = runCatching { java.net.URL(base()).host }.getOrNull()
         val list = listOfNotNull(DIRECT_PRIMARY, DIRECT_SECONDARY, sub) + BUILTIN_MIRRORS + CERT_NAMES +
             stored("hosts") + stored("cert_names")
         // Raw IPs are dropped because only names can be matched as hostnames; case is folded
@@ -188,7 +190,10 @@ object ApiHosts {
     private fun variants(primary: String): List<String> {
         // A URL that cannot be parsed is returned alone, with no alternatives.
         val original = runCatching { java.net.URL(primary) }.getOrNull() ?: return listOf(primary)
-        val hosts = hostOrder(original.host, stored("hosts"), stored("ips"), stored("skip"),
+        // With the base set to another server, the built-in hosts and IPs are skipped too.
+        val builtinSkip = if (System.getProperty("galriria.api") == null) emptyList()
+            else listOf(DIRECT_PRIMARY, DIRECT_SECONDARY) + BUILTIN_MIRRORS + BUILTIN_IPS
+        val hosts = hostOrder(original.host, stored("hosts"), stored("ips"), stored("skip") + builtinSkip,
             prefs().getString("order", "") == "server",
             prefs().getString("last_good", null))
         // Only the host changes; protocol, port and path with query stay the same.

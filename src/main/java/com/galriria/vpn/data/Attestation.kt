@@ -33,7 +33,7 @@ import kotlin.coroutines.resumeWithException
  *   3. `POST /attest?d=` with `{ d, nonce, token, v }` — the panel returns a device
  *      token (`dt`) with its expiry, which [query] hands out.
  *
- * The device identity is [ReferralRepository.getDeviceId].
+ * The device identity is [ReferralRepository.deviceId].
  */
 object Attestation {
 
@@ -88,7 +88,7 @@ object Attestation {
         // crashes or is cancelled still counts toward the daily limit.
         prefs().edit().putLong("day", day).putInt("day_n", dayN).apply()
 
-        val d = ReferralRepository.getDeviceId()
+        val d = ReferralRepository.deviceId
         val nonce = getNonce(d)
         if (!AttestPolicy.validNonce(nonce.nonce)) {
             throw IllegalStateException("nonce unusable")
@@ -164,7 +164,7 @@ object Attestation {
                 .setNonce(nonce)
                 .apply { project.toLongOrNull()?.let { setCloudProjectNumber(it) } }
                 .build()
-            IntegrityManagerFactory.create(App.appContext).requestIntegrityToken(request)
+            IntegrityManagerFactory.create(App.instance).requestIntegrityToken(request)
                 .addOnSuccessListener { if (cont.isActive) cont.resume(it.token()) }
                 .addOnFailureListener { if (cont.isActive) cont.resumeWithException(it) }
         }
@@ -187,9 +187,9 @@ object Attestation {
             val now = nowMs()
             AttestPolicy.mayStart(
                 cfg, ReferralRepository.isPlayInstall(),
-                tok = it.getString("dt", null), exp = it.getLong("exp", 0),
-                nextAt = it.getLong("next_at", 0), day = it.getLong("day", -1),
-                dayN = it.getInt("day_n", 0), now = now, tzOff = tzOffset(now),
+                dt = it.getString("dt", null), tokenExp = it.getLong("exp", 0),
+                backoffUntil = it.getLong("next_at", 0), storedDay = it.getLong("day", -1),
+                storedCount = it.getInt("day_n", 0), nowMs = now, dayOffsetMs = tzOffset(now),
             )
         }
     }.getOrDefault(false)
@@ -212,7 +212,7 @@ object Attestation {
         val r = java.lang.Long.toHexString(rnd.nextLong())
         val body = ApiHosts.firstSuccessful(
             ApiHosts.subscriptionUrls(), { it is HttpStatus },
-            deadlineMs = SystemClock.elapsedRealtime() + API_BUDGET_MS,
+            deadline = SystemClock.elapsedRealtime() + API_BUDGET_MS,
         ) { "$it/nonce?d=$d&r=$r".http(null) }
         return json.decodeFromString(body)
     }
@@ -220,7 +220,7 @@ object Attestation {
     private fun post(d: String, body: String): String =
         ApiHosts.firstSuccessful(
             ApiHosts.subscriptionUrls(), { it is HttpStatus },
-            deadlineMs = SystemClock.elapsedRealtime() + API_BUDGET_MS,
+            deadline = SystemClock.elapsedRealtime() + API_BUDGET_MS,
         ) { "$it/attest?d=$d".http(body) }
 
     private fun String.http(body: String?): String {
@@ -239,7 +239,7 @@ object Attestation {
     }
 
     private fun prefs(): SharedPreferences =
-        App.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        App.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     // ── wall clock in UTC ms and the local time-zone offset ──
     private fun nowMs() = System.currentTimeMillis()

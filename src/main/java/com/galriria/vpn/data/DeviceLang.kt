@@ -83,7 +83,7 @@ object DeviceLang {
      * failure.
      */
     fun query(): String = runCatching {
-        val app = App.get()
+        val app = App.instance
         // A null tag makes param() return "", so no bare "&dl=" is sent.
         if (!enabled(app)) "" else param(true, tag(app))
     }.getOrDefault("")

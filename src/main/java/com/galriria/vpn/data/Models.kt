@@ -28,3 +28,23 @@ data class Subscription(
     val config: RemoteConfig = RemoteConfig(),
     val region: String = "",
 )
+
+/** The stored reserve state (prefs "reserve"/"s"). */
+@Serializable
+data class RsvState(
+    val on: Boolean = false,
+    val last_live: Long = 0,
+    val cfg: ReserveCfg = ReserveCfg(),
+    val sl: List<RsvSleeper> = emptyList(),
+    val book: List<RsvBookEntry> = emptyList(),
+    val tpl: RsvTemplate? = null,
+    val rsv: RsvRoute? = null,
+    val stranded: Long = 0,
+)
+
+/** The reserve (CDN) route template, taken from the first eligible free server. */
+@Serializable
+data class RsvTemplate(val sid: String, val path: String, val port: Int, val fingerprint: String, val uuid: String, val at: Long)
+
+/** A standby endpoint as handed to the service, without its timestamps. */
+data class SleeperCfg(val id: String, val ip: String, val p: Int, val k: String, val pem: String, val sni: String)

@@ -49,8 +49,8 @@ object PlayBilling {
      * Результат проверки последней покупки через [ReferralRepository.playPurchase];
      * null — пока результата нет (сбрасывается при запуске новой покупки в [buy]).
      */
-    private val _result = MutableStateFlow<CommandResult?>(null)
-    val result: StateFlow<CommandResult?> = _result.asStateFlow()
+    private val _result = MutableStateFlow<VipResult?>(null)
+    val result: StateFlow<VipResult?> = _result.asStateFlow()
 
     /**
      * Main dispatcher keeps state-flow updates from launched work on the main thread.

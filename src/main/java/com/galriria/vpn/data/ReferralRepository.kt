@@ -44,7 +44,7 @@ object ReferralRepository {
     private val PLAY = "https://play.google.com/store/apps/details?id=com.galriria.vpn"
 
     private val json = Json { ignoreUnknownKeys = true }
-    private val prefs: SharedPreferences get() = App.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences get() = App.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     private val _status = MutableStateFlow(readCached())
     val status: StateFlow<ReferralStatus> = _status.asStateFlow()
@@ -64,8 +64,8 @@ object ReferralRepository {
 
     /** Installer package name, best-effort. */
     val installer: String get() = runCatching {
-        val pm = App.get().packageManager
-        val pkg = App.get().packageName
+        val pm = App.instance.packageManager
+        val pkg = App.instance.packageName
         // getInstallSourceInfo needs API 30. On any failure the result is empty, and it is never
         // longer than 80 chars.
         if (android.os.Build.VERSION.SDK_INT >= 30) pm.getInstallSourceInfo(pkg).installingPackageName
@@ -89,7 +89,9 @@ object ReferralRepository {
     /**
      * Package name of the Play Store installer.
      */
+    @get:JvmName("isPlayInstallProp")
     val isPlayInstall get() = installer == "com.android.vending"
+    fun isPlayInstall() = isPlayInstall
 
     /** Auto-review anti-spam: minimum spacing between in-app review requests. */
     val canAskReview get() =
@@ -126,6 +128,11 @@ object ReferralRepository {
     suspend fun claim(codeOrLink: String): ReferralStatus? =
         call("claim", mapOf("code" to extractCode(codeOrLink)))
 
+    suspend fun ensureRegistered() = bootstrap()
+    suspend fun redeemVip(code: String) = activateVip(code)
+    /** True when the claim was accepted: a status with no error and referred set. */
+    suspend fun redeem(code: String) = claim(code).let { it != null && it.error == null && it.referred }
+
     /** Accept a typed code, a standard inv link, or a Play referrer string. */
     fun extractCode(raw: String): String {
         val s = raw.trim()
@@ -137,10 +144,10 @@ object ReferralRepository {
         for (tpl in listOfNotNull(cfg?.invite_url_play, cfg?.invite_url)) {
             InviteLink.codeFrom(s, tpl)?.let { return it.uppercase() }
         }
-        // Falls back to bare alphanumerics capped at 8. For example, "ab-12 cd 345x" becomes
-        // "AB12CD345X", which is cut to "AB12CD34".
+        // Falls back to bare alphanumerics capped at 12. For example, "ab-12 cd 345x" becomes
+        // "AB12CD345X".
         val t = s.uppercase().replace(Regex("[^A-Z0-9]"), "")
-        return if (t.length > 8) t.take(8) else t
+        return if (t.length > 12) t.take(12) else t
     }
 
     /** Counts a successful connect and reports it. */
@@ -278,7 +285,7 @@ object ReferralRepository {
     /** Reads the Google Play install referrer string; waits at most 5s. */
     private suspend fun readInstallReferrer(): String? = withContext(Dispatchers.IO) {
         runCatching {
-            val client = InstallReferrerClient.newBuilder(App.get()).build()
+            val client = InstallReferrerClient.newBuilder(App.instance).build()
             var result: String? = null
             val latch = Object()
             var done = false
@@ -385,7 +392,7 @@ object ReferralRepository {
             try {
                 // Carrier name; empty when unavailable.
                 val op = runCatching {
-                    (App.get().getSystemService(Context.TELEPHONY_SERVICE)
+                    (App.instance.getSystemService(Context.TELEPHONY_SERVICE)
                         as TelephonyManager).networkOperatorName
                 }.getOrNull().orEmpty()
                     .replace(Regex("[^A-Za-z0-9 ._-]"), "").take(32)

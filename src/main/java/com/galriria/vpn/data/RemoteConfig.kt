@@ -1,10 +1,13 @@
 package com.galriria.vpn.data
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /**
  * The remote tuning config. All fields are optional with defaults: a key the
@@ -184,3 +187,37 @@ data class RemoteConfig(
         ),
     )
 }
+
+internal val AD_UNIT = Regex("^ca-app-pub-\\d{16}/\\d{10}$")
+internal val AD_DOMAIN = Regex("^[a-z0-9]([a-z0-9-]*[a-z0-9])?(\\.[a-z0-9]([a-z0-9-]*[a-z0-9])?)+$")
+internal val SHA256_HEX = Regex("^[0-9a-fA-F]{64}$")
+// Ad-network domains routed around the tunnel while connected.
+internal val DEFAULT_AD_DOMAINS = listOf("doubleclick.net", "googlesyndication.com", "googleadservices.com",
+    "google-analytics.com", "app-measurement.com", "admob.com")
+
+// The blocks typed JsonElement are decoded one by one, so a malformed block gives its defaults only.
+private val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
+private fun <T> decode(s: KSerializer<T>, e: JsonElement?): T? = e?.let { runCatching { json.decodeFromJsonElement(s, it) }.getOrNull() }
+
+fun reserveCfg(c: RemoteConfig): ReserveCfg = decode(ReserveCfg.serializer(), c.reserve)?.sane() ?: ReserveCfg()
+fun attestCfg(c: RemoteConfig): AttestCfg = decode(AttestCfg.serializer(), c.attest)?.sane() ?: AttestCfg()
+fun reportCfg(c: RemoteConfig): ReportCfg = decode(ReportCfg.serializer(), c.report)?.sane() ?: ReportCfg()
+fun apkLocale(c: RemoteConfig): String = (c.apk_locale as? JsonPrimitive)?.contentOrNull.orEmpty()
+
+/** Promos with a title, for this version code (89) and up. */
+fun promoList(c: RemoteConfig): List<PromoCfg> = (c.promos as? JsonArray).orEmpty()
+    .mapNotNull { decode(PromoCfg.serializer(), it)?.sane() }.filter { it.title.isNotBlank() && it.min_code <= 89 }
+
+/** The banner when the config holds an enabled one. */
+fun bannerCfg(c: RemoteConfig): BannerCfg? = decode(BannerCfg.serializer(), c.banner as? JsonObject)?.sane()?.takeIf { it.enabled }
+
+fun UpdateCfg.isNewer(): Boolean = latest_code > 89 && url.isNotBlank()
+
+/** Listed standby endpoints with an id, an IPv4 address and a valid port, one per id. */
+internal fun sleepers(cfg: ReserveCfg): List<RsvSleeper> = (cfg.sleep as? JsonArray).orEmpty()
+    .mapNotNull { decode(RsvSleeper.serializer(), it) }
+    .filter { it.id.isNotBlank() && ApiHosts.isIp(it.ip) && it.p in 1..65535 }.distinctBy { it.id }
+
+/** IPs to drop from the reserve store. */
+internal fun drops(cfg: ReserveCfg): List<String> = (cfg.drop as? JsonArray).orEmpty()
+    .mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.filter(ApiHosts::isIp)

@@ -33,10 +33,10 @@ object RemoteConfigStore {
             runCatching { ReserveStore.apply(reserveCfg(current), sub) }
         }
         if (trusted) {
-            runCatching { LocaleManager.rememberApkLocale(App.context, apkLocale(current)) }
+            runCatching { LocaleManager.rememberApkLocale(App.instance, apkLocale(current)) }
         }
         if (trusted) {
-            runCatching { DeviceLang.remember(App.context, current.api.send_lang) }
+            runCatching { DeviceLang.remember(App.instance, current.api.send_lang) }
         }
         if (trusted) {
             runCatching { VlessId.logNonCanonical(sub.servers) }

@@ -42,7 +42,7 @@ object ReserveStore {
 
     // ---------- holat ----------
 
-    private fun prefs(): SharedPreferences = App.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private fun prefs(): SharedPreferences = App.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private fun now(): Long = System.currentTimeMillis()
 
     private fun load(): RsvState {

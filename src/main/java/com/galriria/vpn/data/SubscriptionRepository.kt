@@ -13,6 +13,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
+import signing.Signatures
 
 /** Loads the subscription from the network, with the cache and the bundled list as fallbacks. */
 object SubscriptionRepository {
@@ -84,7 +85,7 @@ object SubscriptionRepository {
                 fetchFrom(base, deadlineAt, extra, query, track)
             }
         }
-        return ApiHosts.firstSuccessful(urls, deadlineAt = deadlineAt) { base: String ->
+        return ApiHosts.firstSuccessful(urls, deadline = deadlineAt) { base: String ->
             fetchFrom(base, deadlineAt, extra)
         }
     }
@@ -184,7 +185,7 @@ object SubscriptionRepository {
                 (if (Quota.applies()) "&qa=1" else "")
         }.getOrDefault("")
         val deviceId = ReferralRepository.deviceId
-        val signature = deviceSignature(deviceId)
+        val signature = Signatures.sign(deviceId)
         // An empty signature leaves out the sg parameter entirely.
         val sg = if (signature.length == 0) "" else "&sg=" + signature
         val attestation = runCatching { Attestation.query() }.getOrDefault("")
