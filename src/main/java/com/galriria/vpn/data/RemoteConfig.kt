@@ -211,6 +211,8 @@ fun promoList(c: RemoteConfig): List<PromoCfg> = (c.promos as? JsonArray).orEmpt
 /** The banner when the config holds an enabled one. */
 fun bannerCfg(c: RemoteConfig): BannerCfg? = decode(BannerCfg.serializer(), c.banner as? JsonObject)?.sane()?.takeIf { it.enabled }
 
+fun UpdateCfg.isNewer(): Boolean = latest_code > 89 && url.isNotBlank()
+
 /** Listed standby endpoints with an id, an IPv4 address and a valid port, one per id. */
 internal fun sleepers(cfg: ReserveCfg): List<RsvSleeper> = (cfg.sleep as? JsonArray).orEmpty()
     .mapNotNull { decode(RsvSleeper.serializer(), it) }

@@ -15,7 +15,4 @@ data class UpdateCfg(
     val apk_url_v7: String = "",
     val apk_sha256: String = "",
     val apk_sha256_v7: String = ""
-) {
-    /** A newer version code than this app's (89), with a link to it. */
-    fun isNewer(): Boolean = latest_code > 89 && url.isNotBlank()
-}
+)
