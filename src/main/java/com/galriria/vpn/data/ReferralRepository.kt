@@ -128,7 +128,6 @@ object ReferralRepository {
     suspend fun claim(codeOrLink: String): ReferralStatus? =
         call("claim", mapOf("code" to extractCode(codeOrLink)))
 
-    suspend fun ensureRegistered() = bootstrap()
     suspend fun redeemVip(code: String) = activateVip(code)
     /** True when the claim was accepted: a status with no error and referred set. */
     suspend fun redeem(code: String) = claim(code).let { it != null && it.error == null && it.referred }
