@@ -56,7 +56,7 @@ object LocalCountry {
     /** ISO стран и коды операторов из SIM и сети. */
     fun telephony(): Pair<List<String>, List<String>> {
         // Without a TelephonyManager every value becomes "", so only the time zone decides.
-        val tm = App.ctx.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val tm = App.instance.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         return Pair(
             listOf(tm?.simCountryIso, tm?.networkCountryIso).map { it.orEmpty().trim().lowercase() },
             listOf(tm?.simOperator, tm?.networkOperator).map { it.orEmpty().trim() },

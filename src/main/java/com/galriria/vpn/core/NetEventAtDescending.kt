@@ -3,7 +3,7 @@ package com.galriria.vpn.core
 import com.galriria.vpn.core.GalririaVpnService.NetEvent
 
 /** Orders events by time, newest first. */
-private object NetEventAtDescending : Comparator<NetEvent> {
+internal object NetEventAtDescending : Comparator<NetEvent> {
         /**
          * The arguments are swapped so that the larger at sorts first.
          */

@@ -37,7 +37,7 @@ import kotlin.math.abs
  */
 object Quota {
     private val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
-    internal val prefs by lazy { App.get().getSharedPreferences("quota", Context.MODE_PRIVATE) }
+    internal val prefs by lazy { App.instance.getSharedPreferences("quota", Context.MODE_PRIVATE) }
 
     private val _cfg = MutableStateFlow(loadCfg())
     val cfg: StateFlow<QuotaCfg> = _cfg.asStateFlow()
@@ -67,7 +67,7 @@ object Quota {
     private fun deviceAid(): String {
         // A failed lookup or a null id becomes blank, and blank or that one fixed value falls back
         // to the referral device id.
-        val raw = (runCatching { Settings.Secure.getString(App.get().contentResolver, Settings.Secure.ANDROID_ID) }
+        val raw = (runCatching { Settings.Secure.getString(App.instance.contentResolver, Settings.Secure.ANDROID_ID) }
             .getOrNull() ?: "")
             .let { if (it.isBlank() || it == "9774d56d682e549c") ReferralRepository.deviceId else it }
         // Changing this prefix changes every aid, and the aid is what quotaSync reports usage
@@ -89,7 +89,7 @@ object Quota {
     // falls back to a Chinese time zone plus a mainland Chinese locale. Errors count as false.
     @SuppressLint("MissingPermission")
     private fun cnSignals(): Boolean = try {
-        val ctx = App.get()
+        val ctx = App.instance
         val tm = ctx.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         val iso = listOf(tm?.simCountryIso, tm?.networkCountryIso).map { (it ?: "").trim().lowercase() }
         val ids = listOf(tm?.simOperator, tm?.networkOperator).map { (it ?: "").trim() }

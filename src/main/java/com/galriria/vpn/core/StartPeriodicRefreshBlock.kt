@@ -4,7 +4,6 @@ import android.util.Log
 import com.galriria.vpn.R
 import com.galriria.vpn.data.ReserveStore
 import com.galriria.vpn.data.ServerLocation
-import F4.z_2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
@@ -68,7 +67,7 @@ internal class StartPeriodicRefreshBlock(
                         early = false // fetch failed or not live: keep the normal cadence
                         continue
                     }
-                    val front = service.bridgePick(active.id, z_2.o)
+                    val front = service.bridgePick(active.id, emptySet())
                     val frontIp = front?.let { service.frontOf(it) }
                     if (front == null || frontIp == null) {
                         early = false

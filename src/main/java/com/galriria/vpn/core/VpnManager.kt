@@ -12,6 +12,7 @@ import com.galriria.vpn.data.RemoteConfigStore
 import com.galriria.vpn.data.ReserveStore
 import com.galriria.vpn.data.ServerConfig
 import com.galriria.vpn.data.ServerLocation
+import com.galriria.vpn.data.SubscriptionRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -211,6 +212,13 @@ object VpnManager {
     /** Set a user-facing connection error to display (cleared on the next start). */
     fun setError(message: String?) {
         _lastError.value = message
+    }
+
+    /** Loads the subscription (live, else the cache or the bundled list) into [locations]. */
+    suspend fun loadLocations(context: Context) {
+        SubscriptionRepository.load()
+            .onSuccess { setServers(it.servers, it.region) }
+            .onFailure { setError(LocaleManager.text(context, R.string.vpn_err_no_server, "No server available")) }
     }
 
     fun setServers(configs: List<ServerConfig>, region: String = "") {

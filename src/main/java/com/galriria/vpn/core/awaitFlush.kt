@@ -5,4 +5,4 @@ import kotlinx.coroutines.Job
 /**
  * Suspends until the job finishes; join never rethrows the job's own failure.
  */
-private suspend fun awaitFlush(job: Job) { job.join() }
+internal suspend fun awaitFlush(job: Job) { job.join() }

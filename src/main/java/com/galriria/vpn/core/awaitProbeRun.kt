@@ -5,4 +5,4 @@ import kotlinx.coroutines.Deferred
 /**
  * Rethrows the probe's failure or cancellation, unlike join on a Job.
  */
-private suspend fun awaitProbeRun(deferred: Deferred<Any>): Any { return deferred.await() }
+internal suspend fun awaitProbeRun(deferred: Deferred<Any>): Any { return deferred.await() }

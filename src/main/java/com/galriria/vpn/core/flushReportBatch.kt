@@ -4,27 +4,27 @@ import com.galriria.vpn.core.GalririaVpnService.NetEvent
 import com.galriria.vpn.data.NetDetail
 import com.galriria.vpn.data.ReferralRepository
 
-private suspend fun flushReportBatch(batch: List<NetEvent>, detail: Boolean) {
+internal suspend fun flushReportBatch(batch: List<NetEvent>, detail: Boolean) {
             for ((idx, e) in batch.withIndex()) {
                 // A missing endpoint or via falls back to the location config, and a blank cc
                 // falls back to the region.
                 val r = ReferralRepository.netReport(
-                    configId = e.loc.config.id,
+                    server = e.loc.config.id,
                     endpoint = e.ep ?: e.loc.endpoint,
                     port = e.loc.config.port,
                     ok = e.ok,
-                    latency_ms = e.ms,
+                    ms = e.ms,
                     via = e.via ?: (if (e.loc.config.relayed) "relay" else "direct"),
-                    source = e.cc.ifBlank { VpnManager.region },
+                    cc = e.cc.ifBlank { VpnManager.region },
                     auto = e.auto,
                     net = e.net,
                     detail = if (detail) NetDetail(
-                        ef = e.fe,
-                        tf = e.ft,
-                        cf = e.tc,
-                        recovery_ms = e.tp,
-                        avg_new_ms = e.pa,
-                        samples = e.ph
+                        fe = e.fe,
+                        ft = e.ft,
+                        tc = e.tc,
+                        tp = e.tp,
+                        pa = e.pa,
+                        ph = e.ph
                     ) else null
                 )
                 // Stop at the first report that did not go through and put the rest back.

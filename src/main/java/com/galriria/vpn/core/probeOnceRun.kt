@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Passes target, timeout and held straight through to probeOnce.
  */
-private suspend fun GalririaVpnService.probeOnceRun(
+internal suspend fun GalririaVpnService.probeOnceRun(
     target: String,
     timeout: Int,
     held: AtomicReference<HttpURLConnection?>

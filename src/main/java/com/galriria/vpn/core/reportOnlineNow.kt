@@ -6,7 +6,7 @@ import com.galriria.vpn.core.VpnManager.State
 import com.galriria.vpn.data.ServerLocation
 import io.nekohasekai.libbox.BoxService
 
-private suspend fun GalririaVpnService.reportOnlineNow(
+internal suspend fun GalririaVpnService.reportOnlineNow(
             tolerance: Int,
             service: BoxService,
             e: NetEvent,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
  * Probes all pairs concurrently, keeps results in chunk order, and any thrown exception fails the
  * call.
  */
-private suspend fun CoroutineScope.reserveStageOks(
+internal suspend fun CoroutineScope.reserveStageOks(
         chunk: List<Pair<String, Int>>,
         service: GalririaVpnService,
         cfg: ReserveCfg
