@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.os.Bundle
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
@@ -16,16 +15,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -40,16 +36,15 @@ import java.lang.ref.WeakReference
 import java.security.MessageDigest
 import java.util.TimeZone
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -118,11 +113,11 @@ object AdsManager : DefaultLifecycleObserver {
     val rewardedReady: StateFlow<Boolean> = _rewardedReady.asStateFlow()
 
     internal var rewardedAd: RewardedAd? = null
-    private var rewardedLoading = false
-    internal fun setRewardedLoading(rewardedLoading: Boolean) {
-        this.rewardedLoading = rewardedLoading
-        _rewardedLoadingState.value = rewardedLoading
-    }
+    internal var rewardedLoading = false
+        set(value) {
+            field = value
+            _rewardedLoadingState.value = value
+        }
 
     internal var appOpenAd: AppOpenAd? = null
     internal var appOpenLoadedAt = 0L
@@ -176,32 +171,9 @@ object AdsManager : DefaultLifecycleObserver {
 
     fun install(app: Application) {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {
-                // Only the resumed activity is kept, weakly, so show calls never hold a paused or
-                // destroyed one.
-                resumed = WeakReference(activity)
-            }
-            override fun onActivityPaused(activity: Activity) {
-                if (resumed?.get() === activity) resumed = null
-            }
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
-        main.launch {
-            // Each VPN state change retries loads, since allowedNow depends on the state.
-            VpnManager.state.collect { resumeLoads() }
-        }
-        main.launch {
-            while (true) {
-                delay(1_000L)
-                // Drives the timed interstitial once per second while the process lives.
-                interTick()
-            }
-        }
+        app.registerActivityLifecycleCallbacks(AdsManagerInstallCallbacks())
+        main.launch { watchVpnState() }
+        main.launch { interTickLoop() }
     }
 
     internal fun adGapOver(): Boolean {
@@ -292,7 +264,7 @@ object AdsManager : DefaultLifecycleObserver {
         }
     }
 
-    private fun event(
+    internal fun event(
         what: String,
         kind: String,
         ms: Long = 0L,
@@ -327,9 +299,7 @@ object AdsManager : DefaultLifecycleObserver {
         }.getOrNull()
         // Only "loaded" and "shown" reset the stuck count for that kind.
         retryReset(what, kind)
-        main.launch(Dispatchers.IO) {
-            Log.d(TAG, "$what $kind ms=$ms $info ${detail ?: ""}")
-        }
+        main.launch(Dispatchers.IO) { sendAdEvent(what, kind, ms, info, detail) }
     }
 
     private fun hashedAndroidId(): String = runCatching {
@@ -377,12 +347,8 @@ object AdsManager : DefaultLifecycleObserver {
         if (resumed?.get() == null || SystemClock.elapsedRealtime() < quietUntil) return
         // Only the latest break request stays pending; onStop cancels it too.
         interJob?.cancel()
-        interJob = main.launch {
-            if (!interReady()) ensureSdk(null) { loadInterstitial() }
-            val activity = resumed?.get() ?: return@launch
-            // Shows only an ad that is already ready and past the gaps.
-            if (!showingFullScreen && interReady() && interGapOk()) showInterstitial(activity, placement) {}
-        }
+        val offAt = SystemClock.elapsedRealtime()
+        interJob = main.launch { awaitInterstitialBreak(interstitial, offAt, placement) }
     }
 
     private fun isTestDevice(): Boolean =
@@ -420,23 +386,7 @@ object AdsManager : DefaultLifecycleObserver {
         // alone.
         val gen = ++appOpenGen
         event("load", "app_open")
-        AppOpenAd.load(App.instance, unit, AdRequest.Builder().build(), object : AppOpenAd.AppOpenAdLoadCallback() {
-            override fun onAdLoaded(ad: AppOpenAd) {
-                if (gen != appOpenGen) return
-                appOpenLoading = false
-                appOpenAd = ad
-                appOpenLoadedAt = SystemClock.elapsedRealtime()
-                event("loaded", "app_open", appOpenLoadedAt - start, adapter = ada { ad.responseInfo })
-                tryShowAppOpen()
-            }
-
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                if (gen != appOpenGen) return
-                appOpenLoading = false
-                event("load_fail", "app_open", SystemClock.elapsedRealtime() - start, error = error)
-                retryLoad("app_open") { loadAppOpen() }
-            }
-        })
+        AppOpenAd.load(App.instance, unit, AdRequest.Builder().build(), AppOpenLoadCallback(gen, start))
     }
 
     internal fun loadInterstitial() {
@@ -454,22 +404,7 @@ object AdsManager : DefaultLifecycleObserver {
         interLoadStart = start
         val gen = ++interGen
         event("load", "inter")
-        InterstitialAd.load(App.instance, unit, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
-            override fun onAdLoaded(ad: InterstitialAd) {
-                if (gen != interGen) return
-                interLoading = false
-                interAd = ad
-                interLoadedAt = SystemClock.elapsedRealtime()
-                event("loaded", "inter", interLoadedAt - start, adapter = ada { ad.responseInfo })
-            }
-
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                if (gen != interGen) return
-                interLoading = false
-                event("load_fail", "inter", SystemClock.elapsedRealtime() - start, error = error)
-                retryLoad("inter") { loadInterstitial() }
-            }
-        })
+        InterstitialAd.load(App.instance, unit, AdRequest.Builder().build(), InterstitialLoadCallback(gen, start))
     }
 
     internal fun markAdShown() {
@@ -556,33 +491,18 @@ object AdsManager : DefaultLifecycleObserver {
 
     internal fun preloadRewarded() {
         if (!sdkReady || !cfg.rewarded.enabled || !allowedNow()) return
-        if (unstuck("rewarded", rewardedLoading, rewardedLoadStart)) setRewardedLoading(false)
+        if (unstuck("rewarded", rewardedLoading, rewardedLoadStart)) rewardedLoading = false
         if (rewardedLoading) return
         if (rewardedAd != null && SystemClock.elapsedRealtime() - rewardedLoadedAt < REWARDED_MAX_AGE_MS) return
         rewardedAd = null
         _rewardedReady.value = false
         val unit = cfg.rewarded.unit
         if (unit.isBlank()) return
-        setRewardedLoading(true)
+        rewardedLoading = true
         val start = SystemClock.elapsedRealtime()
         rewardedLoadStart = start
         val gen = ++rewardedGen
-        RewardedAd.load(App.instance, unit, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
-            override fun onAdLoaded(ad: RewardedAd) {
-                if (gen != rewardedGen) return
-                setRewardedLoading(false)
-                rewardedAd = ad
-                rewardedLoadedAt = SystemClock.elapsedRealtime()
-                _rewardedReady.value = true
-                event("loaded", "rewarded", rewardedLoadedAt - start, adapter = ada { ad.responseInfo })
-            }
-
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                if (gen != rewardedGen) return
-                setRewardedLoading(false)
-                event("load_fail", "rewarded", SystemClock.elapsedRealtime() - start, error = error)
-            }
-        })
+        RewardedAd.load(App.instance, unit, AdRequest.Builder().build(), RewardedLoadCallback(gen, start))
     }
 
     internal fun recheckAppOpen(ad: AppOpenAd, attempt: Int) {
@@ -591,11 +511,7 @@ object AdsManager : DefaultLifecycleObserver {
         // collected.
         if (!AdRules.shouldRecheck(attempt, recheckMs, appOpenAd === ad, recheckedAd?.get() === ad)) return
         recheckedAd = WeakReference(ad)
-        main.launch {
-            delay(recheckMs)
-            // Shows only if the same ad is still cached when the delay ends.
-            if (appOpenAd === ad) tryShowAppOpen()
-        }
+        main.launch { com.galriria.vpn.core.recheckAppOpen(recheckMs, ad) }
     }
 
     private fun redSignals(): Boolean = runCatching {
@@ -613,17 +529,14 @@ object AdsManager : DefaultLifecycleObserver {
         if (wantAppOpen()) loadAppOpen()
     }
 
-    private fun retryLoad(key: String, gap: Boolean = true, delayMs: Long = 0L, load: () -> Unit) {
-        fun ok(gap: Boolean) = allowedNow() && resumed?.get() != null && (!gap || adGapOver())
-        if (key in retrying || !ok(gap)) return
+    internal fun retryLoadOk(needGap: Boolean) = allowedNow() && resumed?.get() != null && (!needGap || adGapOver())
+
+    internal fun retryLoad(key: String, needGap: Boolean = true, delayMs: Long = 0L, load: () -> Unit) {
+        if (key in retrying || !retryLoadOk(needGap)) return
         // At most one pending retry per key. The conditions are checked at scheduling and again
         // after the delay.
         retrying += key
-        main.launch {
-            delay(delayMs)
-            retrying -= key
-            if (ok(gap)) load()
-        }
+        main.launch { retryLoadAfterDelay(delayMs, key, load, needGap) }
     }
 
     private fun retryReset(what: String, kind: String) {
@@ -634,9 +547,7 @@ object AdsManager : DefaultLifecycleObserver {
     internal fun routeCheck() {
         val checkUrl = cfg.while_connected.check_url
         if (checkUrl.isBlank() || !VpnManager.adsDirect) return
-        main.launch(Dispatchers.IO) {
-            Log.d(TAG, "route check $checkUrl")
-        }
+        main.launch(Dispatchers.IO) { com.galriria.vpn.core.routeCheck(checkUrl) }
     }
 
     internal fun showInterstitial(activity: Activity, placement: String, then: () -> Unit) {
@@ -652,28 +563,7 @@ object AdsManager : DefaultLifecycleObserver {
                 then()
             }
         }
-        ad.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() {
-                showingFullScreen = true
-                fullScreenAt = SystemClock.elapsedRealtime()
-                markAdShown()
-                event("shown", "inter", info = placement, adapter = ada { ad.responseInfo })
-            }
-
-            override fun onAdDismissedFullScreenContent() {
-                showingFullScreen = false
-                interShownAt = SystemClock.elapsedRealtime()
-                finish()
-                // The next interstitial is loaded only after this one is dismissed.
-                loadInterstitial()
-            }
-
-            override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                showingFullScreen = false
-                event("show_fail", "inter", info = placement, error = error)
-                finish()
-            }
-        }
+        ad.fullScreenContentCallback = InterstitialShowCallback(placement, ad, finish)
         runCatching { ad.show(activity) }.onFailure { finish() }
     }
 
@@ -722,10 +612,7 @@ object AdsManager : DefaultLifecycleObserver {
         splashUntil = now + ms
         _cover.value = true
         splashTimer?.cancel()
-        splashTimer = main.launch {
-            delay(ms)
-            endSplash()
-        }
+        splashTimer = main.launch { startSplashTimeout(ms) }
     }
 
     internal fun tryShowAppOpen() {
@@ -752,10 +639,7 @@ object AdsManager : DefaultLifecycleObserver {
             }
             // A quiet period defers the show until it ends instead of dropping it.
             if (now < quietUntil) {
-                main.launch {
-                    delay(quietUntil - now)
-                    tryShowAppOpen()
-                }
+                main.launch { tryShowAppOpenAfterQuiet(now) }
                 return
             }
         }
@@ -766,29 +650,7 @@ object AdsManager : DefaultLifecycleObserver {
         // again.
         appOpenWanted = false
         appOpenAd = null
-        ad.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() {
-                showingFullScreen = true
-                fullScreenAt = SystemClock.elapsedRealtime()
-                markAdShown()
-                event("shown", "app_open", adapter = ada { ad.responseInfo })
-            }
-
-            override fun onAdDismissedFullScreenContent() {
-                showingFullScreen = false
-                appOpenShownAt = SystemClock.elapsedRealtime()
-                if (inSplash) endSplash() else _cover.value = false
-                resumeLoads()
-            }
-
-            override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                showingFullScreen = false
-                // While a splash is running its timer clears the cover; otherwise it is cleared
-                // here.
-                if (splashUntil == 0L) _cover.value = false
-                event("show_fail", "app_open", error = error)
-            }
-        }
+        ad.fullScreenContentCallback = AppOpenFullScreenCallback(inSplash, ad)
         // Read by loadAppOpen's 10 s gate.
         appOpenShowAt = SystemClock.elapsedRealtime()
         runCatching { ad.show(activity) }.onFailure {
@@ -813,11 +675,7 @@ object AdsManager : DefaultLifecycleObserver {
 
     suspend fun awaitTurbo(waitMs: Long = cfg.rewarded.grant_wait_ms): Boolean {
         val start = SystemClock.elapsedRealtime()
-        val ok = withTimeoutOrNull(waitMs) {
-            // Completes on the first status with tier >= 1, or false after waitMs.
-            ReferralRepository.status.first { it.tier >= 1 }
-            true
-        } ?: false
+        val ok = withTimeoutOrNull(waitMs) { awaitTurboOk() } ?: false
         event(if (ok) "turbo_ok" else "turbo_timeout", "rewarded", SystemClock.elapsedRealtime() - start)
         return ok
     }
@@ -865,7 +723,7 @@ object AdsManager : DefaultLifecycleObserver {
         if (cold || now - lastBackgroundAt >= cfg.app_open.session_gap_s * 1000L) {
             appOpenAskedAt = now
             appOpenWanted = appOpenAtLaunch() && (cold || prefs.getBoolean("ao_warm", true))
-            main.launch { startSession() }
+            main.launch { onStartBlock() }
         }
     }
 
@@ -909,17 +767,13 @@ object AdsManager : DefaultLifecycleObserver {
         if (!cfg.rewarded.enabled || !allowedNow()) return RewardResult.Unavailable
         if (!sdkReady) {
             // Waits for the SDK up to timeoutMs; on timeout the result is Unavailable.
-            withTimeoutOrNull(timeoutMs) {
-                suspendCancellableCoroutine<Unit> { cont ->
-                    ensureSdk(activity) { if (cont.isActive) cont.resume(Unit) }
-                }
-            } ?: return RewardResult.Unavailable
+            withTimeoutOrNull(timeoutMs) { activity.awaitSdk() } ?: return RewardResult.Unavailable
         }
         // Reloads when no ad is cached or it is older than REWARDED_MAX_AGE_MS (55 min), then
         // waits up to timeoutMs for it.
         if (rewardedAd == null || SystemClock.elapsedRealtime() - rewardedLoadedAt >= REWARDED_MAX_AGE_MS) {
             preloadRewarded()
-            withTimeoutOrNull(timeoutMs) { rewardedReady.first { it } }
+            withTimeoutOrNull(timeoutMs) { awaitRewardedReady() }
         }
         val ad = rewardedAd ?: run {
             event("unavailable", "rewarded")
@@ -937,35 +791,13 @@ object AdsManager : DefaultLifecycleObserver {
                 .build()
         )
         return suspendCancellableCoroutine { cont ->
-            var earned = false
-            ad.fullScreenContentCallback = object : FullScreenContentCallback() {
-                override fun onAdShowedFullScreenContent() {
-                    showingFullScreen = true
-                    fullScreenAt = SystemClock.elapsedRealtime()
-                    markAdShown()
-                    event("shown", "rewarded", adapter = ada { ad.responseInfo })
-                }
-
-                override fun onAdDismissedFullScreenContent() {
-                    showingFullScreen = false
-                    if (cont.isActive) cont.resume(if (earned) RewardResult.Earned else RewardResult.NotEarned)
-                    quietUntil = 0L
-                    resumeLoads()
-                }
-
-                override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                    showingFullScreen = false
-                    event("show_fail", "rewarded", error = error)
-                    if (cont.isActive) cont.resume(RewardResult.Unavailable)
-                    quietUntil = 0L
-                    resumeLoads()
-                }
-            }
+            val earned = Ref.BooleanRef()
+            ad.fullScreenContentCallback = RewardedFullScreenCallback(ad, earned, cont)
             // A 120 s quiet period holds back other ads while the rewarded ad is up. Dismissal,
             // show failure and a throwing show each lift it.
             quiet(120_000L)
             // The reward callback only sets the flag; the result is returned on dismissal.
-            runCatching { ad.show(activity) { earned = true } }.onFailure {
+            runCatching { ad.show(activity, RewardEarnedListener(earned, this)) }.onFailure {
                 if (cont.isActive) cont.resume(RewardResult.Unavailable)
                 quietUntil = 0L
                 resumeLoads()

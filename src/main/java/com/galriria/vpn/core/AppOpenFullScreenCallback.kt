@@ -19,8 +19,8 @@ internal class AppOpenFullScreenCallback(
         AdsManager.appOpenShownAt = SystemClock.elapsedRealtime()
         AdsManager.fullScreenAt = AdsManager.appOpenShownAt
         AdsManager.event("shown", "app_open",
-            latencyMs = AdsManager.appOpenShownAt - AdsManager.appOpenAskedAt,
-            reason = if (onSplash) "" else "late",
+            ms = AdsManager.appOpenShownAt - AdsManager.appOpenAskedAt,
+            info = if (onSplash) "" else "late",
             adapter = AdsManager.ada { ad.responseInfo })
         AdsManager.markAdShown()
     }
@@ -37,8 +37,8 @@ internal class AppOpenFullScreenCallback(
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
         AdsManager.showingFullScreen = false
         if (AdsManager.splashUntil == 0L) AdsManager._cover.value = false
-        AdsManager.event("show_fail", "app_open", reason = error.code.toString(),
-            errorDomain = error, adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("show_fail", "app_open", info = error.code.toString(),
+            error = error, adapter = AdsManager.ada { ad.responseInfo })
         // Error code 3: keep this ad instance if none is cached.
         if (error.code == 3 && AdsManager.appOpenAd == null) AdsManager.appOpenAd = ad
         // This runs for every failure code, including 3, after the instance may have been kept.

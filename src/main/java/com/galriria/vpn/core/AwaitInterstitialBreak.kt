@@ -5,7 +5,7 @@ import com.galriria.vpn.data.InterstitialCfg
 // Show an interstitial for a deferred break.
 // Waits delay_ms, then polls every 250ms while within max_wait_ms of offAt, ads are allowed,
 // no full-screen ad came after offAt and the gap check passes; otherwise logs a skip.
-private suspend fun awaitInterstitialBreak(c: InterstitialCfg, offAt: Long, trigger: String) {
+internal suspend fun awaitInterstitialBreak(c: InterstitialCfg, offAt: Long, trigger: String) {
     // Loading starts before the delay, so an ad may be ready when polling begins.
     AdsManager.ensureSdk(null) { AdsManager.loadInterstitial() }
     kotlinx.coroutines.delay(c.delay_ms)

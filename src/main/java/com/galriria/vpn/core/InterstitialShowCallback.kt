@@ -18,7 +18,7 @@ internal class InterstitialShowCallback(
         AdsManager.interShownAt = SystemClock.elapsedRealtime()
         // Both fields get one timestamp so both gaps count from the same moment.
         AdsManager.fullScreenAt = AdsManager.interShownAt
-        AdsManager.event("shown", "inter", extra = trigger, adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("shown", "inter", info = trigger, adapter = AdsManager.ada { ad.responseInfo })
         AdsManager.markAdShown()
     }
 
@@ -36,8 +36,8 @@ internal class InterstitialShowCallback(
         AdsManager.event(
             "show_fail",
             "inter",
-            extra = code,
-            msg = error,
+            info = code,
+            error = error,
             adapter = AdsManager.ada { ad.responseInfo }
         )
         finish()

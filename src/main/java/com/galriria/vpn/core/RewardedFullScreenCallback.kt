@@ -47,8 +47,8 @@ internal class RewardedFullScreenCallback(
     }
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
         AdsManager.showingFullScreen = false
-        AdsManager.event("show_fail", "rewarded", reason = error.code.toString(),
-            errorDomain = error, adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("show_fail", "rewarded", info = error.code.toString(),
+            error = error, adapter = AdsManager.ada { ad.responseInfo })
         // A failed show reports Unavailable, not NotEarned, since the user never saw the ad.
         if (cont.isActive) cont.resume(RewardResult.Unavailable)
         AdsManager.quietUntil = 0L

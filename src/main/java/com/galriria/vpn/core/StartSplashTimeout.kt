@@ -18,7 +18,7 @@ internal suspend fun AdsManager.startSplashTimeout(ms: Long) {
     if (appOpenWanted && adGapOver() && allowedNow()) {
         event(
             "timeout", "app_open",
-            latencyMs = SystemClock.elapsedRealtime() - appOpenAskedAt,
+            ms = SystemClock.elapsedRealtime() - appOpenAskedAt,
         )
     }
 }

@@ -3,7 +3,7 @@ package com.galriria.vpn.core
 import kotlinx.coroutines.flow.collectLatest
 
 // Track VPN state: interstitial break on disconnect, fresh ad loads after connect and disconnect
-private suspend fun watchVpnState() {
+internal suspend fun watchVpnState() {
     // prev starts at the current value, so the first emitted state compares equal to old and
     // triggers no break.
     var prev = VpnManager.state.value; var wasConnected = false
