@@ -1,11 +1,12 @@
 package app.home
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -67,8 +68,10 @@ fun BrandHeader() {
     Box(
         Modifier.fillMaxSize()
             .background(Brush.verticalGradient(listOf(ThemeColors.bgTop, ThemeColors.bgBottom)))
-            // swallow taps so nothing underneath reacts
-            .pointerInput(Unit) { detectTapGestures { } },
+            // swallow every pointer event so nothing underneath reacts
+            .pointerInput(Unit) {
+                awaitPointerEventScope { while (true) awaitPointerEvent().changes.forEach { it.consume() } }
+            },
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -94,7 +97,7 @@ fun HomeContent(
     onPromo: () -> Unit,
     onQuota: () -> Unit,
     onRefer: () -> Unit,
-    onTurbo: (String) -> Unit
+    onTurbo: (PlayBilling.Offer) -> Unit
 ) {
     val state by VpnManager.state.collectAsState()
     val referral by ReferralRepository.status.collectAsState()
@@ -134,14 +137,15 @@ fun HomeContent(
     val connectedSince by VpnManager.connectedSince.collectAsState()
     var uptime by remember { mutableStateOf<Long?>(null) }
     // A change of connectedSince cancels the old ticking loop. A null value clears uptime instead
-    // of leaving the last reading shown.
+    // of leaving the last reading shown. connectedSince is an elapsedRealtime value; uptime is in
+    // seconds.
     LaunchedEffect(connectedSince) {
         val since = connectedSince
         if (since == null) {
             uptime = null
         } else {
             while (true) {
-                uptime = System.currentTimeMillis() - since
+                uptime = (SystemClock.elapsedRealtime() - since) / 1000
                 delay(1_000L)
             }
         }
@@ -207,14 +211,14 @@ fun HomeContent(
     // Keyed on whether quotaUi exists rather than on its value, so the banner is not rebuilt as
     // usage grows.
     val coffeeBanner = remember(quotaCfg, quotaUi != null) {
-        if (quotaUi != null && quotaCfg.coffee_on) quotaBanner(quotaCfg) else null
+        if (quotaUi != null && quotaCfg.coffee_on) buildCoffeeCard(quotaCfg) else null
     }
     val homeBanner = remember(homePromo, coffeeBanner) {
         // A matching promo always replaces the coffee banner.
-        if (homePromo != null) promoBanner(homePromo) else coffeeBanner
+        if (homePromo != null) buildPromoCard(homePromo) else coffeeBanner
     }
     val overBanner = remember(overPromo, coffeeBanner) {
-        if (overPromo != null) promoBanner(overPromo) else coffeeBanner
+        if (overPromo != null) buildPromoCard(overPromo) else coffeeBanner
     }
     val onBannerClick: (PromoCfg?) -> Unit = { promo ->
         if (promo != null) {
@@ -235,29 +239,37 @@ fun HomeContent(
         stringResource(2131755399, formatDate(referral.premiumUntil, Locale.getDefault()))
     }
 
-    // offer an update once the server list has loaded
+    // offer an update once the server list has loaded, outside Play installs and at most once
+    // per every_hours after a "Later"
     LaunchedEffect(locations) {
-        // Runs again on every new non-empty server list, so a dismissed update prompt can come
-        // back.
-        if (locations.isNotEmpty() && RemoteConfigStore.current.update.isNewer()) {
+        val update = RemoteConfigStore.current.update
+        if (locations.isNotEmpty() && !ReferralRepository.isPlayInstall() && update.isNewer() &&
+            System.currentTimeMillis() - ReferralRepository.updatePromptAt > update.every_hours * 3_600_000L
+        ) {
             showUpdate = true
         }
     }
 
-    // Fires on each transition into CONNECTED, not only on the first connection.
+    // Fires on each transition into Connected, not only on the first connection. The invite tip
+    // shows at most once a day and is cleared in every other state.
     LaunchedEffect(state) {
-        if (state == VpnManager.State.CONNECTED) {
-            connectedNotice = true
+        if (state == VpnManager.State.Connected) {
             onQuota()
+            if (ReferralRepository.shouldShowInviteCard) {
+                connectedNotice = true
+                ReferralRepository.markInviteCardShown()
+            }
+        } else {
+            connectedNotice = false
         }
     }
 
     val adBanner: BannerCfg? = if (premiumActiveNow) null else bannerCfg(config)
 
-    // The main button connects only from DISCONNECTED; in every other state it opens settings.
-    HomeBody(
+    // The main button connects only from Disconnected; in every other state it disconnects.
+    VpnScreen(
         state, selected, auto, uptime, lastError,
-        { if (state == VpnManager.State.DISCONNECTED) onConnect() else onSettings() },
+        { if (state == VpnManager.State.Disconnected) onConnect() else onSettings() },
         { showServers = true },
         { showLanguage = true },
         !locked || privacyEntry,
@@ -317,7 +329,7 @@ fun HomeContent(
                 }
             },
             { openUrl(context, premium.buy_url.replace("{code}", referral.code)) },
-            { openUrl(context, premium.telegram) },
+            { openUrl(context, "https://t.me/" + premium.telegram) },
             { openUrl(context, "mailto:" + premium.email) },
             { showPremium = false }
         )
@@ -325,20 +337,23 @@ fun HomeContent(
 
     if (showUpdate) {
         val update: UpdateCfg = config.update
-        val dismissUpdate = { showUpdate = false }
+        val dismissUpdate = {
+            showUpdate = false
+            ReferralRepository.updatePromptAt = System.currentTimeMillis()
+        }
         AlertDialog(
             onDismissRequest = dismissUpdate,
             confirmButton = {
                 TextButton(onClick = {
-                    dismissUpdate()
+                    showUpdate = false
                     openUrl(context, update.url)
-                }) { Text("Update") }
+                }) { Text(stringResource(2131755394)) }
             },
             dismissButton = {
-                TextButton(onClick = dismissUpdate) { Text("Later") }
+                TextButton(onClick = dismissUpdate) { Text(stringResource(2131755395)) }
             },
-            title = { Text("Update available") },
-            text = { Text("A newer version is ready to install.") },
+            title = { Text(stringResource(2131755396)) },
+            text = { Text(stringResource(2131755393)) },
             containerColor = ThemeColors.surface,
             titleContentColor = ThemeColors.titleColor(),
             textContentColor = ThemeColors.bodyColor()
@@ -347,7 +362,7 @@ fun HomeContent(
 
     if (showServers) {
         // No row is marked as selected while auto mode is on.
-        ServersSheet(
+        ServerSheet(
             locations,
             if (!auto) selected?.id else null,
             { location: ServerLocation ->
@@ -357,7 +372,7 @@ fun HomeContent(
             { showServers = false },
             auto,
             {
-                VpnManager.setAuto(true)
+                VpnManager.selectAuto()
                 showServers = false
             },
             !referral.turboNow(now),
@@ -397,7 +412,7 @@ fun HomeContent(
             if (privacyEntry) {
                 {
                     showLanguage = false
-                    AdsManager.showPrivacyOptions(context)
+                    (context as? Activity)?.let(AdsManager::showPrivacyOptions)
                 }
             } else null
         )

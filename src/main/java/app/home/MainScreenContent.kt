@@ -13,6 +13,8 @@ import app.dialog.ErrorBanner
 import com.galriria.vpn.R
 import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.CrashReporter
+import com.galriria.vpn.core.VpnManager
+import com.galriria.vpn.data.PlayBilling
 import com.galriria.vpn.ui.MainActivity
 
 @Composable
@@ -36,19 +38,19 @@ internal fun MainScreenContent(
         )
     } else {
         Box(modifier = Modifier.fillMaxSize()) {
-            HomeScreen(
-                remember(activity) { ActivityAction(activity, 1) },
-                remember(activity) { ActivityAction(activity, 2) },
+            HomeContent(
+                remember(activity) { { AdsManager.beforeConnect(activity, activity::connect) } },
+                remember(activity) { { AdsManager.beforeDisconnect(activity) { VpnManager.stop(activity) } } },
                 activity::share,
                 activity::copyLink,
                 activity::onConnected,
                 activity::watchTurboVideo,
-                remember(activity) { ActivityCallback(activity, 1) },
+                remember(activity) { { offer: PlayBilling.Offer -> PlayBilling.buy(activity, offer) } },
             )
             // The overlay is placed after HomeScreen in the Box, so it draws on top of it.
             val cover = AdsManager.cover.collectAsState()
             if (cover.value) {
-                CoverOverlay()
+                BrandHeader()
             }
         }
     }

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galriria.vpn.R
@@ -30,8 +31,8 @@ import com.galriria.vpn.data.ServerLocation
 
 /**
  * A tappable server row where the whole row is the click target. With showFast, the name gets a
- * bolt and the subtitle shows the free-server label in ACCENT. Otherwise it shows the premium-plan
- * label in MUTED.
+ * bolt and the subtitle shows the free-server label in the accent colour. Otherwise it shows the
+ * premium-plan label in the muted colour.
  */
 @Composable
 fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, onClick: () -> Unit) {
@@ -41,7 +42,7 @@ fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, on
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(if (selected) SURFACE_SELECTED else SURFACE)
+            .background(if (selected) ThemeColors.surfaceSelected else ThemeColors.surface)
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 13.dp),
         Arrangement.spacedBy(14.dp),
@@ -53,13 +54,13 @@ fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, on
         Column(Modifier.weight(1f)) {
             Text(
                 if (showFast) location.name + " ⚡" else location.name,
-                color = TEXT,
+                color = ThemeColors.text,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
                 stringResource(if (showFast) R.string.free_server else R.string.premium_plan),
-                color = (if (showFast) { ACCENT } else { MUTED }),
+                color = (if (showFast) { ThemeColors.accent } else { ThemeColors.muted }),
                 fontSize = 12.sp
             )
         }
@@ -69,10 +70,22 @@ fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, on
                 Icons.Filled.Check,
                 stringResource(2131755057),
                 Modifier.size(22.dp),
-                tint = PRIMARY
+                tint = ThemeColors.primary
             )
         }
     }
+}
+
+/** Shown in the server sheet while there is no server to list. */
+@Composable
+fun EmptyServerListPlaceholder() {
+    Text(
+        stringResource(R.string.vpn_err_no_server),
+        Modifier.fillMaxWidth().padding(vertical = 24.dp),
+        color = ThemeColors.subText,
+        fontSize = 14.sp,
+        textAlign = TextAlign.Center
+    )
 }
 
 /**
@@ -86,14 +99,14 @@ fun ServerSheet(
     onSelect: (ServerLocation) -> Unit,
     onDismiss: () -> Unit,
     autoConnect: Boolean,
-    onWatchAd: (() -> Unit)?,
+    onWatchAd: () -> Unit,
     subscribed: Boolean,
     turboMinutes: Int,
     showAds: Boolean,
-    onSecondaryClick: (() -> Unit)?,
+    onSecondaryClick: () -> Unit,
     offer: AdsManager.TurboOffer?,
     offerText: String?,
-    onClaim: (() -> Unit)?
+    onClaim: () -> Unit
 ) {
     // LinkedHashMap keeps countries in the order they first appear in locations, and servers
     // within a country keep their list order.
@@ -102,7 +115,7 @@ fun ServerSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = SURFACE,
+        containerColor = ThemeColors.surface,
         content = turboSheetContent(
             turboMinutes,
             onWatchAd,

@@ -32,7 +32,7 @@ internal fun LazyListScope.serverItemContent(
             // true.
             Text(
                 location.config.name + (if (showFast && location.config.fast) " ⚡" else "") + " (${locations.size})",
-                color = MUTED,
+                color = ThemeColors.muted,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold
             )

@@ -8,10 +8,10 @@ import com.galriria.vpn.data.ServerLocation
  * Emits the home list rows in a fixed order: header placeholder, turbo header or empty
  * placeholder, optional title, offer or country header, then each server group.
  */
-class ServerListContent(private val offerIndex: Int, private val onActionClick: () -> Unit, private val onOfferClick: () -> Unit, private val onWatchVideo: () -> Unit, private val onServerSelect: (ServerLocation) -> Unit, private val turboOffer: AdsManager.TurboOffer?, private val title: String?, private val countryCode: String, private val groupedServers: LinkedHashMap<String, List<ServerLocation>>, private val items: List<Any?>, private val showHeader: Boolean, private val showActions: Boolean, private val isConnected: Boolean) : (LazyListScope) -> Unit {
+class ServerListContent(private val offerIndex: Int, private val onActionClick: () -> Unit, private val onOfferClick: () -> Unit, private val onWatchVideo: () -> Unit, private val onServerSelect: (ServerLocation) -> Unit, private val turboOffer: AdsManager.TurboOffer?, private val title: String?, private val countryCode: String?, private val groupedServers: Map<String, List<ServerLocation>>, private val items: List<Any?>, private val showHeader: Boolean, private val showActions: Boolean, private val isConnected: Boolean) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) {
-        scope.item { MainScreenHeaderPlaceholder(items) }
+        scope.item { ListItemsCount(items) }
 
         if (items.isNotEmpty()) {
 
@@ -29,7 +29,7 @@ class ServerListContent(private val offerIndex: Int, private val onActionClick: 
 
         if (title != null) {
 
-            scope.item { ServerListTitle(countryName = title) }
+            scope.item { ListItemsTitle(title) }
 
         }
 
@@ -49,13 +49,8 @@ class ServerListContent(private val offerIndex: Int, private val onActionClick: 
         // Groups render in insertion order of the LinkedHashMap. Each list must be non-empty,
         // because first() throws otherwise.
         for ((_, servers) in groupedServers) {
-            val firstServer = servers.first()
-            scope.item { ServerItemContent(location = firstServer, showFast = isConnected, locations = servers) }
-
-            // Remaining items
-            scope.items(servers.size, key = { index -> servers[index].id }) { index ->
-                ServerListItemContent(servers = servers, selectedId = countryCode, fastOnly = isConnected, onSelect = onServerSelect, index = index)
-            }
+            scope.serverItemContent(servers.first(), isConnected, servers)
+            scope.serverListItemContent(servers, countryCode, isConnected, onServerSelect)
         }
     }
 }

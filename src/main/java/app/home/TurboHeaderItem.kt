@@ -33,9 +33,9 @@ import com.galriria.vpn.R
 @Composable
 internal fun TurboHeaderItem(showConnectedState: Boolean, onTurboClick: () -> Unit) {
     // Clip comes before background so the fill is rounded. Clickable comes before padding so the
-    // padded area still takes taps. Only top padding is applied.
+    // padded area still takes taps.
     Row(
-        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (showConnectedState) CardSelectedColor else CardColor).clickable(onClick = onTurboClick).padding(top = 14.dp),
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (showConnectedState) ThemeColors.surfaceSelected else ThemeColors.surface).clickable(onClick = onTurboClick).padding(horizontal = 14.dp, vertical = 13.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -43,15 +43,15 @@ internal fun TurboHeaderItem(showConnectedState: Boolean, onTurboClick: () -> Un
         // Weight 1 lets the texts take the remaining width, which pushes the check icon to the
         // end.
         Column(modifier = Modifier.weight(1f)) {
-            Text(text = stringResource(R.string.auto_best_server_auto), color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            Text(text = stringResource(R.string.choose_location_below), color = TextSecondary, fontSize = 12.sp)
+            Text(text = stringResource(R.string.auto_best_server_auto), color = ThemeColors.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(text = stringResource(R.string.choose_location_below), color = ThemeColors.subText, fontSize = 12.sp)
         }
         if (showConnectedState) {
             Icon(
                 Icons.Filled.CheckCircle,
                 contentDescription = stringResource(R.string.change_location),
                 modifier = Modifier.size(22.dp),
-                tint = AccentColor,
+                tint = ThemeColors.accent,
             )
         }
     }

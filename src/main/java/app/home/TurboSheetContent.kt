@@ -12,9 +12,9 @@ import java.util.LinkedHashMap
 
 internal fun turboSheetContent(
     turboMinutes: Int,
-    onWatchAd: (() -> Unit)?,
-    onClaim: (() -> Unit)?,
-    onSecondaryClick: (() -> Unit)?,
+    onWatchAd: () -> Unit,
+    onClaim: () -> Unit,
+    onSecondaryClick: () -> Unit,
     onSelect: (ServerLocation) -> Unit,
     offer: AdsManager.TurboOffer?,
     offerText: String?,
@@ -25,12 +25,11 @@ internal fun turboSheetContent(
     subscribed: Boolean,
     showAds: Boolean
 ): @Composable ColumnScope.() -> Unit = {
-    LazyColumn(Modifier.padding(start = 20.dp, end = 20.dp, bottom = 32.dp)) {
-        // Each country gets its header and then its rows, in the map's insertion order.
-        // group.first() throws on an empty list; groupByTo never creates an empty group.
-        groupedByCountry.values.forEach { group ->
-            serverItemContent(group.first(), subscribed, group)
-            serverListItemContent(group, selectedId, subscribed, onSelect)
-        }
-    }
+    LazyColumn(
+        Modifier.padding(start = 20.dp, end = 20.dp, bottom = 32.dp),
+        content = ServerListContent(
+            turboMinutes, onWatchAd, onClaim, onSecondaryClick, onSelect, offer, offerText, selectedId,
+            groupedByCountry, locations, showAds, autoConnect, subscribed
+        )
+    )
 }

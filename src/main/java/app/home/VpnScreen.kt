@@ -33,9 +33,11 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CardGiftcard
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Power
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.CircularProgressIndicator
@@ -462,7 +464,7 @@ fun ServerLocationRow(
                 fontSize = 12.sp
             )
         }
-        Icon(r3.c_2.t(), contentDescription = null, tint = ThemeColors.subText)
+        Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null, tint = ThemeColors.subText)
     }
 }
 
@@ -485,7 +487,7 @@ fun showMessageRow(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(9.dp)
     ) {
-        Icon(r0.d_2.g0(), contentDescription = null, modifier = Modifier.size(18.dp), tint = color)
+        Icon(Icons.Filled.CardGiftcard, contentDescription = null, modifier = Modifier.size(18.dp), tint = color)
         Text(
             text,
             color = color,
@@ -967,7 +969,7 @@ fun BannerCard(cfg: BannerCfg, onClick: () -> Unit) {
         }
         // Mirror the arrow for right-to-left layouts
         Icon(
-            r3.c_2.t(),
+            Icons.Filled.KeyboardArrowRight,
             contentDescription = null,
             modifier = Modifier.graphicsLayer { scaleX = if (isRtl) -1f else 1f },
             tint = fg
