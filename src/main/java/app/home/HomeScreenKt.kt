@@ -57,6 +57,7 @@ import com.galriria.vpn.data.ServerLocation
 import com.galriria.vpn.data.UpdateCfg
 import com.galriria.vpn.data.VipResult
 import com.galriria.vpn.data.bannerCfg
+import com.galriria.vpn.data.isNewer
 import com.galriria.vpn.data.promoList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
