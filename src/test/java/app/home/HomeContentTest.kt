@@ -1,0 +1,93 @@
+package app.home
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.galriria.vpn.R
+import com.galriria.vpn.core.Quota
+import com.galriria.vpn.core.VpnManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class HomeContentTest {
+    private lateinit var activity: ComponentActivity
+
+    private fun show(content: @Composable () -> Unit) {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { AppTheme(content) }
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun roots(v: View): List<RootForTest> = when (v) {
+        is RootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Merged semantics nodes of the activity and of every dialog showing. */
+    private fun nodes(): List<SemanticsNode> {
+        val views = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        return views.flatMap(::roots).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    private fun find(label: String): SemanticsNode? = nodes().firstOrNull { n ->
+        (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(label) &&
+            n.config.getOrNull(SemanticsActions.OnClick) != null
+    }
+
+    private fun click(label: String) {
+        find(label)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    @Test
+    fun powerButtonConnectsWhenDisconnectedAndDisconnectsOtherwise() {
+        var connects = 0
+        var stops = 0
+        VpnManager.setState(VpnManager.State.Disconnected)
+        show { HomeContent({ connects++ }, { stops++ }, {}, {}, {}, {}, {}) }
+        val power = activity.getString(R.string.cd_power)
+        click(power)
+        assertEquals(1 to 0, connects to stops)
+        VpnManager.setState(VpnManager.State.Connected)
+        idle()
+        click(power)
+        assertEquals(1 to 1, connects to stops)
+        VpnManager.setState(VpnManager.State.Disconnected)
+    }
+
+    @Test
+    fun overQuotaDialogShowsOnOverPromptAndLaterClosesIt() {
+        show { HomeContent({}, {}, {}, {}, {}, {}, {}) }
+        val cfg = Quota.cfg.value
+        assertNull(find(cfg.over_later))
+        Quota.overPrompt.value = true
+        idle()
+        assertNotNull(find(cfg.over_buy))
+        click(cfg.over_later)
+        assertFalse(Quota.overPrompt.value)
+        assertNull(find(cfg.over_later))
+    }
+}
