@@ -14,16 +14,19 @@ import androidx.compose.ui.semantics.getOrNull
 import com.galriria.vpn.R
 import com.galriria.vpn.core.Quota
 import com.galriria.vpn.core.VpnManager
+import com.galriria.vpn.data.ServerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeContentTest {
@@ -35,7 +38,7 @@ class HomeContentTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun roots(v: View): List<RootForTest> = when (v) {
         is RootForTest -> listOf(v)
@@ -89,5 +92,24 @@ class HomeContentTest {
         click(cfg.over_later)
         assertFalse(Quota.overPrompt.value)
         assertNull(find(cfg.over_later))
+    }
+
+    @Test
+    fun serverSheetOffersAutomaticAndTheServersAndPinsAPick() {
+        VpnManager.setState(VpnManager.State.Disconnected)
+        VpnManager.setServers(listOf(ServerConfig(
+            id = "jp", name = "Tokyo", country = "JP", uuid = "u1", publicKey = "k1",
+            endpoints = listOf("203.0.113.1", "203.0.113.2")
+        )))
+        VpnManager.selectAuto()
+        show { HomeContent({}, {}, {}, {}, {}, {}, {}) }
+        click(activity.getString(R.string.auto_server))
+        assertNotNull(find(activity.getString(R.string.auto_best_server_auto)))
+        click("Tokyo 2")
+        assertEquals("jp#1", VpnManager.selected.value?.id)
+        assertFalse(VpnManager.auto.value)
+        click("Tokyo 2")
+        click(activity.getString(R.string.auto_best_server_auto))
+        assertTrue(VpnManager.auto.value)
     }
 }
