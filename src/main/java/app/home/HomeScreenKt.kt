@@ -174,7 +174,8 @@ fun HomeContent(
     val overPrompt by Quota.overPrompt.collectAsState()
     // Quota is refreshed on every VPN state change and on each 30-second clock tick.
     LaunchedEffect(state, now) { Quota.refresh() }
-    LaunchedEffect(referral.code, quotaCfg) { Quota.refresh() }
+    // A new referral code or quota config syncs the day's usage with the server.
+    LaunchedEffect(referral.code, quotaCfg) { Quota.sync() }
     // A null quotaUi hides the quota card and coffee banner and drops the invite CTA in the
     // referral dialog.
     val quotaUi = if (quotaCfg.daily_mb > 0 && Quota.applies())
