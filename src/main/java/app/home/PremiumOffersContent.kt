@@ -38,7 +38,7 @@ fun PremiumOffersContent(
     Spacer(Modifier.height(18.dp))
     Text(
         stringResource(R.string.promo_buy),
-        color = TextPrimary,
+        color = ThemeColors.text,
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold
     )
@@ -54,8 +54,8 @@ fun PremiumOffersContent(
                 .padding(vertical = 4.dp)
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (highlight) Accent.copy(alpha = 0.16f) else CardBackground)
-                .border(1.dp, Accent.copy(alpha = if (highlight) 0.9f else 0.35f), RoundedCornerShape(14.dp))
+                .background(if (highlight) ThemeColors.accent.copy(alpha = 0.16f) else ThemeColors.card)
+                .border(1.dp, ThemeColors.accent.copy(alpha = if (highlight) 0.9f else 0.35f), RoundedCornerShape(14.dp))
                 .clickable(enabled = !processing) { onOfferSelected(offer) }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -70,12 +70,12 @@ fun PremiumOffersContent(
             Text(
                 title,
                 modifier = Modifier.weight(1f),
-                color = TextPrimary,
+                color = ThemeColors.text,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold
             )
             // The price string is shown exactly as given in the offer, with no formatting here.
-            Text(offer.price, color = Accent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(offer.price, color = ThemeColors.accent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         }
     }
     // Processing takes priority over a result, so an earlier result stays hidden until processing
@@ -88,10 +88,10 @@ fun PremiumOffersContent(
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),
-                color = Accent,
+                color = ThemeColors.accent,
                 strokeWidth = 2.dp
             )
-            Text(stringResource(R.string.promo_processing), color = TextSecondary, fontSize = 13.sp)
+            Text(stringResource(R.string.promo_processing), color = ThemeColors.subText, fontSize = 13.sp)
         }
     } else if (vipResult != null) {
         Spacer(Modifier.height(8.dp))
@@ -102,6 +102,6 @@ fun PremiumOffersContent(
             vipResult.error == "network" -> stringResource(R.string.promo_error_network)
             else -> stringResource(R.string.promo_error_generic)
         }
-        Text(msg, color = if (vipResult.ok) SuccessColor else ErrorColor, fontSize = 13.sp)
+        Text(msg, color = if (vipResult.ok) ThemeColors.success else ThemeColors.error, fontSize = 13.sp)
     }
 }

@@ -69,7 +69,7 @@ fun ColumnScope.PremiumSheetContent(
             Text(
                 stringResource(R.string.promo_premium_title),
                 modifier = Modifier.weight(1f),
-                color = TextPrimary,
+                color = ThemeColors.text,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -78,11 +78,11 @@ fun ColumnScope.PremiumSheetContent(
                 modifier = Modifier
                     .size(32.dp)
                     .clip(CircleShape)
-                    .border(1.5.dp, Accent, CircleShape)
+                    .border(1.5.dp, ThemeColors.accent, CircleShape)
                     .clickable { showInfo = !showInfo },
                 contentAlignment = Alignment.Center
             ) {
-                Text("?", color = Accent, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                Text("?", color = ThemeColors.accent, fontSize = 17.sp, fontWeight = FontWeight.Bold)
             }
         }
 
@@ -92,13 +92,13 @@ fun ColumnScope.PremiumSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(Accent.copy(alpha = 0.1f))
-                    .border(1.dp, Accent.copy(alpha = 0.45f), RoundedCornerShape(14.dp))
+                    .background(ThemeColors.accent.copy(alpha = 0.1f))
+                    .border(1.dp, ThemeColors.accent.copy(alpha = 0.45f), RoundedCornerShape(14.dp))
                     .padding(14.dp)
             ) {
                 Text(
                     stringResource(R.string.promo_enter_code),
-                    color = Accent,
+                    color = ThemeColors.accent,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -107,7 +107,7 @@ fun ColumnScope.PremiumSheetContent(
                 // them apart.
                 Text(
                     stringResource(R.string.promo_code_case_hint) + "\n" + stringResource(R.string.promo_code_format_hint),
-                    color = TextPrimary,
+                    color = ThemeColors.text,
                     fontSize = 14.sp,
                     lineHeight = 22.sp
                 )
@@ -127,10 +127,10 @@ fun ColumnScope.PremiumSheetContent(
                 val locale = LocalConfiguration.current.locales[0] ?: Locale.getDefault()
                 stringResource(
                     R.string.promo_premium_active_until,
-                    PromoScreens.formatDate(referralStatus.premiumUntil, locale)
+                    formatDate(referralStatus.premiumUntil, locale)
                 )
             }
-            Text(expiry, color = Accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Text(expiry, color = ThemeColors.accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         }
 
         // This is a local composable so both orderings below render an identical VIP block.
@@ -154,14 +154,14 @@ fun ColumnScope.PremiumSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .border(1.dp, Accent, RoundedCornerShape(14.dp))
+                    .border(1.dp, ThemeColors.accent, RoundedCornerShape(14.dp))
                     .clickable(onClick = onReferral)
                     .padding(vertical = 13.dp),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
                     stringResource(R.string.promo_referral_button),
-                    color = Accent,
+                    color = ThemeColors.accent,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -172,7 +172,7 @@ fun ColumnScope.PremiumSheetContent(
         // shown on its own.
         if (telegramHandle.isNotBlank() || emailAddress.isNotBlank()) {
             Spacer(Modifier.height(22.dp))
-            Text(stringResource(R.string.promo_support_contacts), color = TextSecondary, fontSize = 13.sp)
+            Text(stringResource(R.string.promo_support_contacts), color = ThemeColors.subText, fontSize = 13.sp)
             Spacer(Modifier.height(8.dp))
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (telegramHandle.isNotBlank()) {

@@ -40,6 +40,9 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.referral.RewardTier
+import app.referral.ShareButton
+import com.galriria.vpn.R
 import com.galriria.vpn.data.ReferralRepository
 import com.galriria.vpn.data.ReferralStatus
 
@@ -167,7 +170,7 @@ internal fun ReferralSheet(
             // exceeds its threshold.
             RewardTier(
                 emoji,
-                tierTitle(i + 1, status.adfreeDays),
+                tierRewardLabel(i + 1, status.adfreeDays),
                 description,
                 threshold,
                 status.joined >= threshold,
