@@ -1,9 +1,11 @@
 // A stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), for runs and tests here: ads
-// load from any well-formed unit id, show and close at once on the main looper, and a rewarded ad tells the app's
-// server (the galriria.api setting's scheme://host:port) GET /ssv as the ad network's server-side callback would.
+// load while the device has a network (else a network error), show and close at once on the main looper, and a
+// rewarded ad tells the app's server (the galriria.api setting's scheme://host:port) GET /ssv as the ad network's
+// server-side callback would.
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -15,7 +17,6 @@ import java.net.URLEncoder
 
 object MobileAds {
     internal const val DOMAIN = "com.google.android.gms.ads"
-    private val UNIT = Regex("ca-app-pub-\\d{16}/\\d{10}")
     internal val main = Handler(Looper.getMainLooper())
     internal var requestConfiguration = RequestConfiguration(emptyList())
 
@@ -25,9 +26,10 @@ object MobileAds {
 
     @JvmStatic fun setRequestConfiguration(c: RequestConfiguration) { requestConfiguration = c }
 
-    internal fun <T> load(unit: String, callback: AdLoadCallback<T>, ad: () -> T) = main.post {
-        if (UNIT.matches(unit)) callback.onAdLoaded(ad())
-        else callback.onAdFailedToLoad(LoadAdError(1, "Invalid ad unit ID: $unit", DOMAIN))
+    internal fun <T> load(context: Context, callback: AdLoadCallback<T>, ad: () -> T) = main.post {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (cm.activeNetworkInfo?.isConnected == true) callback.onAdLoaded(ad())
+        else callback.onAdFailedToLoad(LoadAdError(2, "Network error.", DOMAIN))
     }
 
     // The ad network's server-to-server reward callback to the app's server.

@@ -23,14 +23,14 @@ import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
 // The replacement server with every ad format on and no gaps between ads.
-internal fun adsServer(): ApiServer {
+internal fun adsServer(rewarded: String = "\"unit\": \"ca-app-pub-0000000000000000/0000000001\", \"grant_wait_ms\": 10000"): ApiServer {
     val dir = Files.createTempDirectory("srv")
     for (f in listOf("servers.json", "vip-keys.txt")) Files.copy(Path.of(ApiServer.DEFAULT_DIR, f), dir.resolve(f))
     val unit = "ca-app-pub-0000000000000000/000000000"
     val ads = """"ads": { "enabled": true, "grace_hours": 0, "connected_only": false, "gap_s": 0,
         "app_open": { "enabled": true, "unit": "${unit}2" },
         "interstitial": { "enabled": true, "unit": "${unit}3", "app_open_gap_s": 0 },
-        "rewarded": { "enabled": true, "unit": "${unit}1", "grant_wait_ms": 10000 } },"""
+        "rewarded": { "enabled": true, $rewarded } },"""
     Files.writeString(dir.resolve("config.json"), Files.readString(Path.of(ApiServer.DEFAULT_DIR, "config.json"))
         .replace(Regex("\"ads\": \\{.*?\\n  },", RegexOption.DOT_MATCHES_ALL), ads))
     return ApiServer.start(0, dir).also { System.setProperty("galriria.api", it.subUrl("t")) }

@@ -1,8 +1,11 @@
 package com.galriria.vpn.core
 
+import android.net.ConnectivityManager
+import android.os.Looper
 import com.galriria.vpn.data.ReferralRepository
 import com.galriria.vpn.data.SubscriptionRepository
 import com.galriria.vpn.ui.MainActivity
+import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -12,15 +15,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class TurboTest {
-    private val srv = adsServer()
+    private lateinit var srv: ApiServer
 
     @After fun stop() { srv.stop(); System.clearProperty("galriria.api") }
 
     @Test
     fun watchedVideoGetsTurboFromTheServer() {
+        srv = adsServer()
         runBlocking { SubscriptionRepository.load() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var result: AdsManager.RewardResult? = null
@@ -33,5 +39,23 @@ class TurboTest {
         assertEquals(AdsManager.RewardResult.Earned, result)
         assertTrue(granted!!)
         assertTrue(ReferralRepository.status.value.turboUntil > System.currentTimeMillis())
+    }
+
+    @Test
+    fun aFailedLoadIsRetriedAfterRetryS() {
+        srv = adsServer()
+        runBlocking { SubscriptionRepository.load() }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // No network, so the ad fails to load.
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        AdsManager.rewardedAd = null
+        AdsManager.main.launch { AdsManager.showRewarded(activity) }
+        waitFor("a failed load") { "rewarded" in AdsManager.retrying }
+        val reloads = AdsManager.retryCount["rewarded_gate"] ?: 0
+        // retry_s is 5 s: no reload 4.5 s after the failure, one after 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_500))
+        assertEquals(reloads, AdsManager.retryCount["rewarded_gate"] ?: 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(reloads + 1, AdsManager.retryCount["rewarded_gate"])
     }
 }

@@ -15,6 +15,6 @@ class AppOpenAd private constructor() : FullScreenAd() {
 
     companion object {
         @JvmStatic fun load(context: Context, unit: String, request: AdRequest, callback: AppOpenAdLoadCallback) =
-            MobileAds.load(unit, callback) { AppOpenAd() }
+            MobileAds.load(context, callback) { AppOpenAd() }
     }
 }

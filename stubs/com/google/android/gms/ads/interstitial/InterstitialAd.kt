@@ -15,6 +15,6 @@ class InterstitialAd private constructor() : FullScreenAd() {
 
     companion object {
         @JvmStatic fun load(context: Context, unit: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
-            MobileAds.load(unit, callback) { InterstitialAd() }
+            MobileAds.load(context, callback) { InterstitialAd() }
     }
 }

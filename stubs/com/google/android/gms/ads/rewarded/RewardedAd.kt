@@ -36,6 +36,6 @@ class RewardedAd private constructor() : FullScreenAd() {
 
     companion object {
         @JvmStatic fun load(context: Context, unit: String, request: AdRequest, callback: RewardedAdLoadCallback) =
-            MobileAds.load(unit, callback) { RewardedAd() }
+            MobileAds.load(context, callback) { RewardedAd() }
     }
 }
