@@ -1,0 +1,86 @@
+package app.home
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.galriria.vpn.data.LocalServer
+import com.galriria.vpn.data.ReferralRepository
+import com.galriria.vpn.ui.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** MainActivity on the replacement server, used through its screen as a user would: taps and typing. */
+abstract class AppUi : LocalServer() {
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    /** Starts the app and waits for the device's registration (its invite code). */
+    fun launch() {
+        // Frames come as the clock moves, so the app's endless animations leave the looper idle.
+        ShadowChoreographer.setPaused(true)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor {
+            val code = ReferralRepository.status.value.code
+            code.isNotBlank() && srv.statusJson(ReferralRepository.deviceId)?.contains(code) == true
+        }
+    }
+
+    /** Runs the main looper until [done] holds; the app's server calls finish on other threads. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    private fun roots(v: View): List<RootForTest> = when (v) {
+        is RootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Merged semantics nodes of the activity and of every dialog or sheet showing. */
+    fun nodes(): List<SemanticsNode> {
+        val views = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        return views.flatMap(::roots).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    fun shows(prefix: String) = nodes().any { n -> labels(n).any { it.startsWith(prefix) } }
+
+    /** The tappable element whose label starts with [prefix]. */
+    fun button(prefix: String): SemanticsNode = nodes().first { n ->
+        labels(n).any { it.startsWith(prefix) } && n.config.getOrNull(SemanticsActions.OnClick) != null
+    }
+
+    fun enabled(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Disabled) == null
+
+    fun click(n: SemanticsNode) {
+        n.config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor { true }
+    }
+
+    fun click(prefix: String) = click(button(prefix))
+
+    /** Types into the one text field showing. */
+    fun type(text: String) {
+        nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        waitFor { true }
+    }
+}

@@ -1,0 +1,52 @@
+package app.referral
+
+import android.content.ClipboardManager
+import android.content.Context
+import app.home.AppUi
+import com.galriria.vpn.data.ReferralRepository
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ReferralDialogTest : AppUi() {
+    /** Another device registers on the server; its invite code. */
+    private fun friendCode(): String {
+        val c = URL(srv.subUrl("t").replace("/sub/", "/ref/") + "/register").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write("""{"device":"friend1"}""".toByteArray()) }
+        return Regex("\"code\":\"(\\w+)\"").find(c.inputStream.reader().readText())!!.groupValues[1]
+    }
+
+    @Test
+    fun sheetSharesCopiesAndAcceptsAFriendsCodeOnly() {
+        launch()
+        click("Invite friends · ")
+        assertTrue(shows(ReferralRepository.status.value.code))
+        assertTrue(shows("0 of "))
+
+        click("WhatsApp")
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("https://wa.me/?text="))
+        click("Copy")
+        val clip = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(ReferralRepository.inviteLink, clip.primaryClip!!.getItemAt(0).text)
+
+        type("ZZZZ9999")
+        click("Apply")
+        waitFor { shows("Could not apply this code") }
+        assertTrue(shows("Could not apply this code"))
+
+        type(friendCode())
+        click("Apply")
+        waitFor { ReferralRepository.status.value.referred }
+        // Once referred, the sheet no longer asks for a code.
+        waitFor { !shows("Apply") }
+        assertFalse(shows("Apply"))
+    }
+}

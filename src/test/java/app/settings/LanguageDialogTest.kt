@@ -1,0 +1,30 @@
+package app.settings
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import app.home.AppUi
+import com.galriria.vpn.core.LocaleManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LanguageDialogTest : AppUi() {
+    @Test
+    fun aPickedLanguageIsSavedAndTheActivityComesBackInIt() {
+        // A sideload whose apk carries no pinned language lets the user choose.
+        LocaleManager.rememberApkLocale(RuntimeEnvironment.getApplication(), "off")
+        launch()
+        val first = activity
+        // The settings gear: the one tappable icon without a label.
+        click(nodes().single { it.config.getOrNull(SemanticsActions.OnClick) != null && labels(it).isEmpty() })
+        // Robolectric's recreate wants the new window laid out at once, which the paused
+        // choreographer leaves for the next frame; the new activity stands all the same.
+        try { click("فارسی") } catch (_: NullPointerException) { }
+        assertEquals("fa", LocaleManager.stored(first))
+        waitFor { activity !== first }
+        assertEquals("fa", activity.resources.configuration.locales[0].toLanguageTag())
+    }
+}
