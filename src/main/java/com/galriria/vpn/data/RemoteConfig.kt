@@ -51,8 +51,9 @@ data class RemoteConfig(
             timeout_ms = probe.timeout_ms.coerceIn(1_000, 20_000),
             attempts = probe.attempts.coerceIn(1, 6),
             gap_ms = probe.gap_ms.coerceIn(0, 5_000),
-            url = probe.url.takeIf { it.startsWith("https://") } ?: ProbeCfg().url,
-            url_alt = probe.url_alt.takeIf { it.startsWith("https://") } ?: ProbeCfg().url_alt,
+            // https, or the server on this machine (runs and tests), which speaks plain http.
+            url = probe.url.takeIf { it.startsWith("https://") || it.startsWith("http://127.0.0.1:") } ?: ProbeCfg().url,
+            url_alt = probe.url_alt.takeIf { it.startsWith("https://") || it.startsWith("http://127.0.0.1:") } ?: ProbeCfg().url_alt,
             // hard_ms is 0 (off) or at least twice the clamped timeout.
             hard_ms = if (probe.hard_ms <= 0) 0
                       else probe.hard_ms.coerceIn(probe.timeout_ms.coerceIn(1_000, 20_000) * 2L, 60_000),

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.os.Looper
 import com.galriria.vpn.App
 import com.galriria.vpn.data.LocalServer
-import com.galriria.vpn.data.RemoteConfigStore
 import com.galriria.vpn.data.ReserveCfg
 import com.galriria.vpn.data.ReserveStore
 import com.galriria.vpn.data.Subscription
@@ -57,14 +56,8 @@ class GalririaVpnServiceTest : LocalServer() {
         ProxySelector.setDefault(selector)
     }
 
-    /** Loads the list from the server; the probe targets are its generate_204 (RemoteConfig.sane keeps https only). */
-    private fun load() {
-        onMain { VpnManager.loadLocations(app) }
-        val f = RemoteConfigStore::class.java.getDeclaredField("current").apply { isAccessible = true }
-        val c = RemoteConfigStore.current
-        val local = "http://127.0.0.1:${srv.port()}/generate_204"
-        f.set(null, c.copy(probe = c.probe.copy(url = local, url_alt = local)))
-    }
+    /** Loads the list and the config from the server, whose config points the probes at its generate_204. */
+    private fun load() = onMain { VpnManager.loadLocations(app) }
 
     /** Hands the service every intent the app started it with, as the system would. */
     private fun deliverStarted() {
