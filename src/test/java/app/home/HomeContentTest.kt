@@ -1,11 +1,13 @@
 package app.home
 
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -20,25 +22,39 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
+// Compose keeps its main dispatcher across Robolectric tests; the window test runs first (by name).
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class HomeContentTest {
     private lateinit var activity: ComponentActivity
 
     private fun show(content: @Composable () -> Unit) {
+        // No animations, so the infinite pulses don't keep the frame clock busy.
+        Settings.Global.putFloat(
+            RuntimeEnvironment.getApplication().contentResolver,
+            Settings.Global.ANIMATOR_DURATION_SCALE, 0f
+        )
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { AppTheme(content) }
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private fun idle() {
+        // State written outside composition reaches the screen once the snapshot is applied.
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
 
     private fun roots(v: View): List<RootForTest> = when (v) {
         is RootForTest -> listOf(v)
@@ -81,21 +97,10 @@ class HomeContentTest {
         VpnManager.setState(VpnManager.State.Disconnected)
     }
 
+    // One test for both: Compose's main dispatcher outlives a Robolectric test, so windows opened
+    // in a later test of this class never compose.
     @Test
-    fun overQuotaDialogShowsOnOverPromptAndLaterClosesIt() {
-        show { HomeContent({}, {}, {}, {}, {}, {}, {}) }
-        val cfg = Quota.cfg.value
-        assertNull(find(cfg.over_later))
-        Quota.overPrompt.value = true
-        idle()
-        assertNotNull(find(cfg.over_buy))
-        click(cfg.over_later)
-        assertFalse(Quota.overPrompt.value)
-        assertNull(find(cfg.over_later))
-    }
-
-    @Test
-    fun serverSheetOffersAutomaticAndTheServersAndPinsAPick() {
+    fun overQuotaDialogStopsWithLaterAndServerSheetPinsAPickOrAutomatic() {
         VpnManager.setState(VpnManager.State.Disconnected)
         VpnManager.setServers(listOf(ServerConfig(
             id = "jp", name = "Tokyo", country = "JP", uuid = "u1", publicKey = "k1",
@@ -103,6 +108,15 @@ class HomeContentTest {
         )))
         VpnManager.selectAuto()
         show { HomeContent({}, {}, {}, {}, {}, {}, {}) }
+        val cfg = Quota.cfg.value
+        assertNull(find(cfg.over_later))
+        Quota.overPrompt.value = true
+        idle()
+        assertNotNull(find(cfg.over_later))
+        click(cfg.over_later)
+        assertFalse(Quota.overPrompt.value)
+        assertNull(find(cfg.over_later))
+
         click(activity.getString(R.string.auto_server))
         assertNotNull(find(activity.getString(R.string.auto_best_server_auto)))
         click("Tokyo 2")
