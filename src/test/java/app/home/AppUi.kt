@@ -63,9 +63,19 @@ abstract class AppUi : LocalServer() {
 
     fun shows(prefix: String) = nodes().any { n -> labels(n).any { it.startsWith(prefix) } }
 
-    /** The tappable element whose label starts with [prefix]. */
-    fun button(prefix: String): SemanticsNode = nodes().first { n ->
-        labels(n).any { it.startsWith(prefix) } && n.config.getOrNull(SemanticsActions.OnClick) != null
+    /** Whether a label starting with [prefix] shows, once the screen has had time to draw it. */
+    fun see(prefix: String): Boolean {
+        waitFor { shows(prefix) }
+        return shows(prefix)
+    }
+
+    /** The tappable element whose label starts with [prefix], waiting for it to show. */
+    fun button(prefix: String): SemanticsNode {
+        fun find() = nodes().firstOrNull { n ->
+            labels(n).any { it.startsWith(prefix) } && n.config.getOrNull(SemanticsActions.OnClick) != null
+        }
+        waitFor { find() != null }
+        return find()!!
     }
 
     fun enabled(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Disabled) == null
@@ -79,6 +89,7 @@ abstract class AppUi : LocalServer() {
 
     /** Types into the one text field showing. */
     fun type(text: String) {
+        waitFor { nodes().any { it.config.getOrNull(SemanticsActions.SetText) != null } }
         nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         waitFor { true }

@@ -43,10 +43,9 @@ class PremiumSheetTest : AppUi() {
         type("sky-test-0001-0001")
         click("Activate")
         waitFor { ReferralRepository.status.value.premiumNow() }
-        assertTrue(shows("Premium active until"))
+        assertTrue(see("Premium active until"))
         click("Activate")
-        waitFor { shows("Something went wrong") }
-        assertTrue(shows("Something went wrong"))
+        assertTrue(see("Something went wrong"))
 
         click(activity.getString(com.galriria.vpn.R.string.promo_referral_button))
         val code = ReferralRepository.status.value.code

@@ -28,8 +28,8 @@ class ReferralDialogTest : AppUi() {
     fun sheetSharesCopiesAndAcceptsAFriendsCodeOnly() {
         launch()
         click("Invite friends · ")
-        assertTrue(shows(ReferralRepository.status.value.code))
-        assertTrue(shows("0 of "))
+        assertTrue(see(ReferralRepository.status.value.code))
+        assertTrue(see("0 of "))
 
         click("WhatsApp")
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("https://wa.me/?text="))
@@ -39,8 +39,7 @@ class ReferralDialogTest : AppUi() {
 
         type("ZZZZ9999")
         click("Apply")
-        waitFor { shows("Could not apply this code") }
-        assertTrue(shows("Could not apply this code"))
+        assertTrue(see("Could not apply this code"))
 
         type(friendCode())
         click("Apply")
