@@ -226,8 +226,11 @@ fun HomeContent(
         if (promo != null) {
             openLink(promo.url)
         } else {
-            // A null promo means the coffee banner was tapped.
-            openUrl(context, quotaCfg.coffee_url.replace("{code}", referral.code))
+            // A null promo means the coffee banner was tapped; without a coffee link it goes to the buy flow.
+            if (quotaCfg.coffee_url.isNotBlank()) openUrl(context, quotaCfg.coffee_url.replace("{code}", referral.code))
+            else if (config.premium.buy_url.isNotBlank() && referral.code.isNotBlank())
+                openUrl(context, buyUrl(context, config.premium.buy_url, referral.code, "&plan=1m&coffee=1"))
+            else { vipResult = null; showPremium = true }
         }
     }
 
@@ -330,7 +333,7 @@ fun HomeContent(
                     }
                 }
             },
-            { openUrl(context, premium.buy_url.replace("{code}", referral.code)) },
+            { openUrl(context, buyUrl(context, premium.buy_url, referral.code)) },
             { openUrl(context, "https://t.me/" + premium.telegram) },
             { openUrl(context, "mailto:" + premium.email) },
             { showPremium = false }

@@ -1,6 +1,9 @@
 package app.home
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -15,8 +18,9 @@ import com.galriria.vpn.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** MainActivity on the replacement server, used through its screen as a user would: taps and typing. */
@@ -26,8 +30,8 @@ abstract class AppUi : LocalServer() {
 
     /** Starts the app and waits for the device's registration (its invite code). */
     fun launch() {
-        // Frames come as the clock moves, so the app's endless animations leave the looper idle.
-        ShadowChoreographer.setPaused(true)
+        // Animations off, as a device's developer option does, so the app's endless pulse lets the looper idle.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor {
             val code = ReferralRepository.status.value.code
@@ -93,5 +97,14 @@ abstract class AppUi : LocalServer() {
         nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         waitFor { true }
+    }
+
+    /** Saves what the screen shows as a PNG. */
+    fun save(file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -20,9 +20,7 @@ class LanguageDialogTest : AppUi() {
         val first = activity
         // The settings gear: the one tappable icon without a label.
         click(nodes().single { it.config.getOrNull(SemanticsActions.OnClick) != null && labels(it).isEmpty() })
-        // Robolectric's recreate wants the new window laid out at once, which the paused
-        // choreographer leaves for the next frame; the new activity stands all the same.
-        try { click("فارسی") } catch (_: NullPointerException) { }
+        click("فارسی")
         assertEquals("fa", LocaleManager.stored(first))
         waitFor { activity !== first }
         assertEquals("fa", activity.resources.configuration.locales[0].toLanguageTag())

@@ -101,7 +101,7 @@ class GalririaVpnServiceTest : LocalServer() {
         val loc = VpnManager.selected.value!!
         assertEquals("free", loc.config.tier)
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
-        assertEquals(loc.name, nm.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        until { nm.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString() == loc.name }
 
         // Traffic keeps flowing through the tunnel until the quota has counted some of it.
         var n = 0

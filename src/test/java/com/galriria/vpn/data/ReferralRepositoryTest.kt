@@ -36,7 +36,7 @@ class ReferralRepositoryTest : LocalServer() {
     fun vipKeyActivatesOnce() = runBlocking {
         assertTrue(ReferralRepository.activateVip("vip-test-0001").ok)
         assertTrue(ReferralRepository.status.value.premiumNow())
-        assertEquals("used", ReferralRepository.activateVip("VIP-TEST-0001").error)
+        assertEquals("used", ReferralRepository.activateVip("VIP-TEST-0001-0001").error)
     }
 
     @Test
@@ -54,7 +54,7 @@ class ReferralRepositoryTest : LocalServer() {
         assertEquals("us1", srv.netReports().single()["server"])
         srv.stop()
         assertNull(ReferralRepository.netReport("us1", "127.0.0.1", 18443, false, 0, "direct", "US", true))
-        assertEquals(VipResult(false, "network"), ReferralRepository.activateVip("VIP-TEST-0002"))
+        assertEquals(VipResult(false, "network"), ReferralRepository.activateVip("VIP-TEST-0002-0002"))
     }
 
     @Test
