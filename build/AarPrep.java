@@ -1,6 +1,6 @@
 // Build step run by Maven (java build/AarPrep.java): Maven puts no AAR on a class path, so this unpacks each
 // AAR's classes onto the compile and test class path, builds the app's R and resource package with aapt
-// (library strings and ids included, so library code finds its own resources at run time), and writes
+// (library strings, values and ids included, so library code finds its own resources at run time), and writes
 // an R class for each library package whose fields carry the app's ids.
 import java.io.*;
 import java.nio.file.*;
@@ -15,7 +15,7 @@ public class AarPrep {
         Path aars = Path.of(a[0]), classes = Path.of(a[1]), rSrc = Path.of(a[2]), genRes = Path.of(a[3]);
         Path apk = Path.of(a[4]), manifest = Path.of(a[5]), res = Path.of(a[6]), frameworkRes = Path.of(a[7]);
         Map<String, List<String>> libR = new TreeMap<>();
-        Map<String, String> strings = new TreeMap<>();
+        Map<String, String> values = new TreeMap<>();
         Set<String> ids = new TreeSet<>();
         Set<String> modules = new HashSet<>();
         List<Path> files = new ArrayList<>();
@@ -34,7 +34,7 @@ public class AarPrep {
                     } else if (n.equals("R.txt")) {
                         rTxt = new String(z.getInputStream(e).readAllBytes()).lines().toList();
                     } else if (n.equals("res/values/values.xml")) {
-                        readStrings(z.getInputStream(e), strings);
+                        readValues(z.getInputStream(e), values);
                     }
                 }
             }
@@ -45,7 +45,11 @@ public class AarPrep {
         Files.createDirectories(genRes.resolve("values"));
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         for (String id : ids) x.append("  <item type=\"id\" name=\"").append(id).append("\"/>\n");
-        strings.forEach((k, v) -> x.append("  <string name=\"").append(k).append("\" formatted=\"false\">").append(v).append("</string>\n"));
+        values.forEach((k, v) -> {
+            String[] tn = k.split(" ");
+            x.append("  <").append(tn[0]).append(" name=\"").append(tn[1]).append(tn[0].equals("string") ? "\" formatted=\"false\">" : "\">")
+                    .append(v).append("</").append(tn[0]).append(">\n");
+        });
         Files.writeString(genRes.resolve("values/libraries.xml"), x.append("</resources>\n"));
 
         Path symbols = apk.getParent().resolve("r-symbols");
@@ -76,13 +80,16 @@ public class AarPrep {
         }
     }
 
-    static void readStrings(InputStream in, Map<String, String> strings) throws Exception {
-        var f = DocumentBuilderFactory.newInstance();
-        NodeList l = f.newDocumentBuilder().parse(in).getElementsByTagName("string");
-        for (int i = 0; i < l.getLength(); i++) {
-            Element e = (Element) l.item(i);
-            if (e.getParentNode().getNodeName().equals("resources"))
-                strings.putIfAbsent(e.getAttribute("name"), e.getTextContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+    // Library strings, bools and integers: the values library code reads at run time.
+    static void readValues(InputStream in, Map<String, String> values) throws Exception {
+        Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        for (String type : List.of("string", "bool", "integer")) {
+            NodeList l = d.getElementsByTagName(type);
+            for (int i = 0; i < l.getLength(); i++) {
+                Element e = (Element) l.item(i);
+                if (e.getParentNode().getNodeName().equals("resources"))
+                    values.putIfAbsent(type + " " + e.getAttribute("name"), e.getTextContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package app.home
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -7,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -29,10 +31,12 @@ abstract class AppUi : LocalServer() {
     val activity: MainActivity get() = controller.get()
 
     /** Starts the app and waits for the device's registration (its invite code). */
-    fun launch() {
+    fun launch(intent: Intent? = null) {
         // Animations off, as a device's developer option does, so the app's endless pulse lets the looper idle.
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // What Android does for the manifest's startup provider before the app runs (WorkManager, process lifecycle).
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galriria.vpn.androidx-startup")
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         waitFor {
             val code = ReferralRepository.status.value.code
             code.isNotBlank() && srv.statusJson(ReferralRepository.deviceId)?.contains(code) == true

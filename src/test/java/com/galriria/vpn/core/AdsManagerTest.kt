@@ -2,7 +2,8 @@ package com.galriria.vpn.core
 
 import android.os.Looper
 import android.content.Context
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.provider.Settings
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.galriria.vpn.data.SubscriptionRepository
 import com.galriria.vpn.ui.MainActivity
@@ -36,6 +37,13 @@ internal fun adsServer(rewarded: String = "\"unit\": \"ca-app-pub-00000000000000
     return ApiServer.start(0, dir).also { System.setProperty("galriria.api", it.subUrl("t")) }
 }
 
+/** Starts MainActivity as Android would, after the manifest's startup provider; animations off, so the pulse lets the looper idle. */
+internal fun startApp(): MainActivity {
+    Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galriria.vpn.androidx-startup")
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
 internal fun waitFor(what: String, ok: () -> Boolean) {
     repeat(900) {
         if (ok()) return
@@ -58,10 +66,7 @@ class AdsManagerTest {
         // A previous run cached the config; the device has been up a while.
         runBlocking { SubscriptionRepository.load() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        // What the manifest's startup provider does on a device (Robolectric doesn't run it): start the process lifecycle.
-        ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java)
-            .invoke(null, ApplicationProvider.getApplicationContext())
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startApp()
         assertTrue(AdsManager.cover.value)
         waitFor("app-open shown") { sent("shown", "app_open") }
         assertTrue(UserMessagingPlatform.getConsentInformation(ApplicationProvider.getApplicationContext()).canRequestAds())

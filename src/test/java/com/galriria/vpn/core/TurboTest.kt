@@ -28,7 +28,7 @@ class TurboTest {
     fun watchedVideoGetsTurboFromTheServer() {
         srv = adsServer()
         runBlocking { SubscriptionRepository.load() }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp()
         var result: AdsManager.RewardResult? = null
         var granted: Boolean? = null
         AdsManager.main.launch {
@@ -45,7 +45,7 @@ class TurboTest {
     fun aFailedLoadIsRetriedAfterRetryS() {
         srv = adsServer()
         runBlocking { SubscriptionRepository.load() }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp()
         // No network, so the ad fails to load.
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         AdsManager.rewardedAd = null

@@ -34,7 +34,7 @@ class ReferralRepositoryTest : LocalServer() {
 
     @Test
     fun vipKeyActivatesOnce() = runBlocking {
-        assertTrue(ReferralRepository.activateVip("vip-test-0001").ok)
+        assertTrue(ReferralRepository.activateVip("vip-test-0001-0001").ok)
         assertTrue(ReferralRepository.status.value.premiumNow())
         assertEquals("used", ReferralRepository.activateVip("VIP-TEST-0001-0001").error)
     }
