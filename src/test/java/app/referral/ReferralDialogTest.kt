@@ -4,8 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import app.home.AppUi
 import com.galriria.vpn.data.ReferralRepository
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,14 +14,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ReferralDialogTest : AppUi() {
-    /** Another device registers on the server; its invite code. */
-    private fun friendCode(): String {
-        val c = URL(srv.subUrl("t").replace("/sub/", "/ref/") + "/register").openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.outputStream.use { it.write("""{"device":"friend1"}""".toByteArray()) }
-        return Regex("\"code\":\"(\\w+)\"").find(c.inputStream.reader().readText())!!.groupValues[1]
-    }
-
     @Test
     fun sheetSharesCopiesAndAcceptsAFriendsCodeOnly() {
         launch()

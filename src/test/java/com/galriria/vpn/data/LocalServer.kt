@@ -7,6 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +35,14 @@ abstract class LocalServer {
         do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!d.isCompleted)
         shadowOf(Looper.getMainLooper()).idle()
         return runBlocking { d.await() }
+    }
+
+    /** Another device registers on the server; its invite code. */
+    fun friendCode(): String {
+        val c = URL(srv.subUrl("t").replace("/sub/", "/ref/") + "/register").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write("""{"device":"friend1"}""".toByteArray()) }
+        return Regex("\"code\":\"(\\w+)\"").find(c.inputStream.reader().readText())!!.groupValues[1]
     }
 
     /** Makes this install look like one from the Play Store. */

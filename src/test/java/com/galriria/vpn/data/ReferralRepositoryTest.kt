@@ -1,7 +1,5 @@
 package com.galriria.vpn.data
 
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,14 +11,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReferralRepositoryTest : LocalServer() {
-
-    /** Another device registers on the server; its invite code. */
-    private fun friendCode(): String {
-        val c = URL(srv.subUrl("t").replace("/sub/", "/ref/") + "/register").openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.outputStream.use { it.write("""{"device":"friend1"}""".toByteArray()) }
-        return Regex("\"code\":\"(\\w+)\"").find(c.inputStream.reader().readText())!!.groupValues[1]
-    }
 
     @Test
     fun registersThenRedeemsAnotherDevicesCodeOnce() = runBlocking {
