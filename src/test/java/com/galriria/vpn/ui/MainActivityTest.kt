@@ -2,6 +2,7 @@ package com.galriria.vpn.ui
 
 import app.home.AppUi
 import com.galriria.vpn.App
+import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.CrashReporter
 import java.io.File
 import org.junit.Assert.assertNull
@@ -9,10 +10,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp") // a phone's screen
 class MainActivityTest : AppUi() {
     private fun texts() = nodes().flatMap(::labels)
 
@@ -20,6 +23,7 @@ class MainActivityTest : AppUi() {
     @Test
     fun startShowsHomeScreen() {
         launch()
+        waitFor { !AdsManager.cover.value } // the splash cover lifts once the app-open ad is done
         System.getProperty("screen")?.let { save(File(it)); println(texts().joinToString("\n")) }
         assertTrue(texts().toString(), see("Not connected"))
     }
