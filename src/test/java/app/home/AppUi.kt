@@ -1,5 +1,6 @@
 package app.home
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -25,6 +26,32 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
+/** Starts MainActivity as Android would, after the manifest's startup provider (WorkManager, process lifecycle). */
+fun startApp(intent: Intent? = null): ActivityController<MainActivity> {
+    // Animations off, as a device's developer option does, so the app's endless pulse lets the looper idle.
+    Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galriria.vpn.androidx-startup")
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+private fun roots(v: View): List<RootForTest> = when (v) {
+    is RootForTest -> listOf(v)
+    is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Merged semantics nodes of [activity] and of every dialog or sheet showing. */
+fun semanticsNodes(activity: Activity): List<SemanticsNode> {
+    val views = listOf(activity.window.decorView) +
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+    fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+    return views.flatMap(::roots).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+}
+
+/** A node's texts and content descriptions. */
+fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+    n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
 /** MainActivity on the replacement server, used through its screen as a user would: taps and typing. */
 abstract class AppUi : LocalServer() {
     lateinit var controller: ActivityController<MainActivity>
@@ -32,11 +59,7 @@ abstract class AppUi : LocalServer() {
 
     /** Starts the app and waits for the device's registration (its invite code). */
     fun launch(intent: Intent? = null) {
-        // Animations off, as a device's developer option does, so the app's endless pulse lets the looper idle.
-        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        // What Android does for the manifest's startup provider before the app runs (WorkManager, process lifecycle).
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galriria.vpn.androidx-startup")
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = startApp(intent)
         waitFor {
             val code = ReferralRepository.status.value.code
             code.isNotBlank() && srv.statusJson(ReferralRepository.deviceId)?.contains(code) == true
@@ -52,22 +75,7 @@ abstract class AppUi : LocalServer() {
         } while (!done() && System.currentTimeMillis() < end)
     }
 
-    private fun roots(v: View): List<RootForTest> = when (v) {
-        is RootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Merged semantics nodes of the activity and of every dialog or sheet showing. */
-    fun nodes(): List<SemanticsNode> {
-        val views = listOf(activity.window.decorView) +
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        return views.flatMap(::roots).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-    }
-
-    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    fun nodes() = semanticsNodes(activity)
 
     fun shows(prefix: String) = nodes().any { n -> labels(n).any { it.startsWith(prefix) } }
 

@@ -2,16 +2,12 @@ package app.home
 
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.galriria.vpn.R
 import com.galriria.vpn.core.Quota
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 // Compose keeps its main dispatcher across Robolectric tests; the window test runs first (by name).
@@ -56,23 +51,10 @@ class HomeContentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
-    private fun roots(v: View): List<RootForTest> = when (v) {
-        is RootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Merged semantics nodes of the activity and of every dialog showing. */
-    private fun nodes(): List<SemanticsNode> {
-        val views = listOf(activity.window.decorView) +
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        return views.flatMap(::roots).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-    }
+    private fun nodes() = semanticsNodes(activity)
 
     private fun find(label: String): SemanticsNode? = nodes().firstOrNull { n ->
-        (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(label) &&
+        labels(n).contains(label) &&
             n.config.getOrNull(SemanticsActions.OnClick) != null
     }
 

@@ -3,6 +3,7 @@ package app.settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import app.home.AppUi
+import app.home.labels
 import com.galriria.vpn.core.LocaleManager
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -1,48 +1,20 @@
 package com.galriria.vpn.core
 
 import android.os.Looper
-import android.content.Context
-import android.provider.Settings
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.home.startApp
+import com.galriria.vpn.data.LocalServer
 import com.galriria.vpn.data.SubscriptionRepository
-import com.galriria.vpn.ui.MainActivity
 import com.google.android.ump.UserMessagingPlatform
-import java.nio.file.Files
-import java.nio.file.Path
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
-
-// The replacement server with every ad format on and no gaps between ads.
-internal fun adsServer(rewarded: String = "\"unit\": \"ca-app-pub-0000000000000000/0000000001\", \"grant_wait_ms\": 10000"): ApiServer {
-    val dir = Files.createTempDirectory("srv")
-    for (f in listOf("servers.json", "vip-keys.txt")) Files.copy(Path.of(ApiServer.DEFAULT_DIR, f), dir.resolve(f))
-    val unit = "ca-app-pub-0000000000000000/000000000"
-    val ads = """"ads": { "enabled": true, "grace_hours": 0, "connected_only": false, "gap_s": 0,
-        "app_open": { "enabled": true, "unit": "${unit}2" },
-        "interstitial": { "enabled": true, "unit": "${unit}3", "app_open_gap_s": 0 },
-        "rewarded": { "enabled": true, $rewarded } },"""
-    Files.writeString(dir.resolve("config.json"), Files.readString(Path.of(ApiServer.DEFAULT_DIR, "config.json"))
-        .replace(Regex("\"ads\": \\{.*?\\n  },", RegexOption.DOT_MATCHES_ALL), ads))
-    return ApiServer.start(0, dir).also { System.setProperty("galriria.api", it.subUrl("t")) }
-}
-
-/** Starts MainActivity as Android would, after the manifest's startup provider; animations off, so the pulse lets the looper idle. */
-internal fun startApp(): MainActivity {
-    Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galriria.vpn.androidx-startup")
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-}
 
 internal fun waitFor(what: String, ok: () -> Boolean) {
     repeat(900) {
@@ -54,10 +26,7 @@ internal fun waitFor(what: String, ok: () -> Boolean) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class AdsManagerTest {
-    private val srv = adsServer()
-
-    @After fun stop() { srv.stop(); System.clearProperty("galriria.api") }
+class AdsManagerTest : LocalServer() {
 
     private fun sent(ev: String, fmt: String) = srv.adEvents().any { it["ev"] == ev && it["fmt"] == fmt }
 

@@ -2,33 +2,27 @@ package com.galriria.vpn.core
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import app.home.startApp
+import com.galriria.vpn.data.LocalServer
 import com.galriria.vpn.data.ReferralRepository
 import com.galriria.vpn.data.SubscriptionRepository
-import com.galriria.vpn.ui.MainActivity
 import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class TurboTest {
-    private lateinit var srv: ApiServer
-
-    @After fun stop() { srv.stop(); System.clearProperty("galriria.api") }
+class TurboTest : LocalServer() {
 
     @Test
     fun watchedVideoGetsTurboFromTheServer() {
-        srv = adsServer()
         runBlocking { SubscriptionRepository.load() }
-        val activity = startApp()
+        val activity = startApp().get()
         var result: AdsManager.RewardResult? = null
         var granted: Boolean? = null
         AdsManager.main.launch {
@@ -43,9 +37,8 @@ class TurboTest {
 
     @Test
     fun aFailedLoadIsRetriedAfterRetryS() {
-        srv = adsServer()
         runBlocking { SubscriptionRepository.load() }
-        val activity = startApp()
+        val activity = startApp().get()
         // No network, so the ad fails to load.
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         AdsManager.rewardedAd = null

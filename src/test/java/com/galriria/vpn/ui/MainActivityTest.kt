@@ -1,6 +1,7 @@
 package com.galriria.vpn.ui
 
 import app.home.AppUi
+import app.home.labels
 import com.galriria.vpn.App
 import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.CrashReporter
