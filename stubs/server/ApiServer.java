@@ -321,7 +321,7 @@ public final class ApiServer {
         owner.joined++;
         long now = System.currentTimeMillis();
         if (owner.joined % ADFREE_FRIENDS == 0) owner.adfreeUntil = Math.max(now, owner.adfreeUntil) + ADFREE_DAYS * DAY;
-        if (owner.joined >= LIFE_FRIENDS) owner.premiumUntil = LIFETIME;
+        if (owner.joined >= LIFE_FRIENDS) owner.premiumUntil = owner.adfreeUntil = LIFETIME;
         return new Reply(200, status(d, null));
     }
 
@@ -344,12 +344,13 @@ public final class ApiServer {
         return new Reply(200, vipResult(d, null, grant(d, days)));
     }
 
-    /** Extends premium by {@code days} (-1: lifetime); true when it was merged into running premium. */
+    /** Extends premium, and ad-free with it, by {@code days} (-1: lifetime); true when it was merged into running premium. */
     private static boolean grant(Device d, int days) {
         long now = System.currentTimeMillis();
         boolean merged = d.premiumUntil > now;
         if (d.premiumUntil >= LIFETIME) return merged;
         d.premiumUntil = days < 0 ? LIFETIME : Math.max(now, d.premiumUntil) + days * DAY;
+        d.adfreeUntil = Math.max(d.adfreeUntil, d.premiumUntil); // premium is ad-free
         return merged;
     }
 

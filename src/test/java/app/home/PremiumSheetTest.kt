@@ -1,5 +1,7 @@
 package app.home
 
+import com.galriria.vpn.R
+import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.LocaleManager
 import com.galriria.vpn.data.ReferralRepository
 import java.nio.file.Files
@@ -37,17 +39,19 @@ class PremiumSheetTest : AppUi() {
         LocaleManager.rememberApkLocale(app, "pt-BR")
         LocaleManager.save(app, "pt-BR")
         launch()
-        click("Premium")
+        assertTrue(AdsManager.allowedNow())
+        click(activity.getString(R.string.vip_chip))
         type("SKY-TEST-0001")
-        assertFalse(enabled(button("Activate")))
+        assertFalse(enabled(button(activity.getString(R.string.vip_activate))))
         type("sky-test-0001-0001")
-        click("Activate")
+        click(activity.getString(R.string.vip_activate))
         waitFor { ReferralRepository.status.value.premiumNow() }
-        assertTrue(see("Premium active until"))
-        click("Activate")
-        assertTrue(see("Something went wrong"))
+        assertTrue(see(activity.getString(R.string.promo_premium_active_until, "")))
+        assertFalse("premium is ad-free", AdsManager.allowedNow())
+        click(activity.getString(R.string.vip_activate))
+        assertTrue(see(activity.getString(R.string.promo_error_generic)))
 
-        click(activity.getString(com.galriria.vpn.R.string.promo_referral_button))
+        click(activity.getString(R.string.promo_referral_button))
         val code = ReferralRepository.status.value.code
         assertEquals(
             "https://shop.example/buy?src=app&code=$code&lang=pt-br",

@@ -1,5 +1,6 @@
 package app.referral
 
+import com.galriria.vpn.R
 import android.content.ClipboardManager
 import android.content.Context
 import app.home.AppUi
@@ -17,25 +18,26 @@ class ReferralDialogTest : AppUi() {
     @Test
     fun sheetSharesCopiesAndAcceptsAFriendsCodeOnly() {
         launch()
-        click("Invite friends · ")
+        click(activity.getString(R.string.referral_chip) + " · ")
         assertTrue(see(ReferralRepository.status.value.code))
-        assertTrue(see("0 of "))
+        assertTrue(see(activity.getString(R.string.referral_joined, 0, ReferralRepository.status.value.let { it.nextTarget ?: it.tiers.last() })))
 
         click("WhatsApp")
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("https://wa.me/?text="))
-        click("Copy")
+        click(activity.getString(R.string.referral_copy))
         val clip = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(ReferralRepository.inviteLink, clip.primaryClip!!.getItemAt(0).text)
 
+        val apply = activity.getString(R.string.referral_apply)
         type("ZZZZ9999")
-        click("Apply")
-        assertTrue(see("Could not apply this code"))
+        click(apply)
+        assertTrue(see(activity.getString(R.string.referral_apply_failed)))
 
         type(friendCode())
-        click("Apply")
+        click(apply)
         waitFor { ReferralRepository.status.value.referred }
         // Once referred, the sheet no longer asks for a code.
-        waitFor { !shows("Apply") }
-        assertFalse(shows("Apply"))
+        waitFor { !shows(apply) }
+        assertFalse(shows(apply))
     }
 }

@@ -3,6 +3,7 @@ package com.galriria.vpn
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.os.Build
 import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.CrashReporter
 
@@ -15,12 +16,14 @@ class App : Application() {
         instance = this
         CrashReporter.install(this)
         try {
-            getSystemService(NotificationManager::class.java)!!.createNotificationChannels(
-                listOf(
-                    NotificationChannel("galriria_vpn", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW),
-                    NotificationChannel("galriria_reminder", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT),
+            if (Build.VERSION.SDK_INT >= 26) {
+                getSystemService(NotificationManager::class.java)!!.createNotificationChannels(
+                    listOf(
+                        NotificationChannel("galriria_vpn", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW),
+                        NotificationChannel("galriria_reminder", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT),
+                    )
                 )
-            )
+            }
             AdsManager.install(this)
         } catch (e: Throwable) {
             initError = e

@@ -3,6 +3,7 @@ package com.galriria.vpn.ui
 import app.home.AppUi
 import app.home.labels
 import com.galriria.vpn.App
+import com.galriria.vpn.R
 import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.CrashReporter
 import java.io.File
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -23,10 +25,13 @@ class MainActivityTest : AppUi() {
     /** The start: the home screen shows. With -Dscreen=FILE it is also saved as a PNG and its texts printed. */
     @Test
     fun startShowsHomeScreen() {
+        // Installed from a downloaded apk, not by the Play Store.
+        shadowOf(App.instance.packageManager).setInstallSourceInfo(App.instance.packageName, null, "com.google.android.packageinstaller")
         launch()
         waitFor { !AdsManager.cover.value } // the splash cover lifts once the app-open ad is done
         System.getProperty("screen")?.let { save(File(it)); println(texts().joinToString("\n")) }
-        assertTrue(texts().toString(), see("Not connected"))
+        // A sideload is pinned to zh-CN.
+        assertTrue(texts().toString(), see("未连接"))
     }
 
     @Test
@@ -34,7 +39,7 @@ class MainActivityTest : AppUi() {
         App.initError = IllegalStateException("core setup failed")
         try {
             launch()
-            assertTrue(see("Something went wrong"))
+            assertTrue(see(activity.getString(R.string.error_title)))
             assertTrue(texts().any { "core setup failed" in it })
         } finally {
             App.initError = null
@@ -46,8 +51,8 @@ class MainActivityTest : AppUi() {
         File(App.instance.filesDir, "last_crash.txt").writeText("thread: main\njava.lang.RuntimeException: boom")
         launch()
         assertTrue(texts().any { "boom" in it })
-        click("Retry")
+        click(activity.getString(R.string.retry))
         assertNull(CrashReporter.read(activity))
-        assertTrue(see("Not connected"))
+        assertTrue(see(activity.getString(R.string.state_off)))
     }
 }
