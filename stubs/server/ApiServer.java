@@ -321,7 +321,7 @@ public final class ApiServer {
         owner.joined++;
         long now = System.currentTimeMillis();
         if (owner.joined % ADFREE_FRIENDS == 0) owner.adfreeUntil = Math.max(now, owner.adfreeUntil) + ADFREE_DAYS * DAY;
-        if (owner.joined >= LIFE_FRIENDS) owner.premiumUntil = owner.adfreeUntil = LIFETIME;
+        if (owner.joined >= LIFE_FRIENDS) grant(owner, -1);
         return new Reply(200, status(d, null));
     }
 

@@ -1,9 +1,9 @@
 package app.referral
 
-import com.galriria.vpn.R
 import android.content.ClipboardManager
 import android.content.Context
 import app.home.AppUi
+import com.galriria.vpn.R
 import com.galriria.vpn.data.ReferralRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
