@@ -26,7 +26,7 @@ class LanguageSheetContent(
             // The list content is rebuilt only when one of these inputs changes. Otherwise the
             // stored instance is reused.
             val invalid = composer.f(onDismiss) or composer.g(showLanguages) or composer.f(systemDefaultName) or
-                composer.h(context) or composer.f(onLanguageSelected)
+                composer.f(selectedTag) or composer.h(context) or composer.f(onLanguageSelected)
             var remembered = composer.K()
             if (invalid || remembered === O.l_2.a) {
                 val defaultName = systemDefaultName

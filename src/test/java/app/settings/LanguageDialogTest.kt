@@ -7,6 +7,7 @@ import app.home.AppUi
 import app.home.labels
 import com.galriria.vpn.R
 import com.galriria.vpn.core.LocaleManager
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +35,9 @@ class LanguageDialogTest : AppUi() {
     }
 
     @Test
-    fun everyLanguageOfTheSheetHasItsTexts() {
+    fun everyLanguageOfTheSheetHasItsTextsAndAutoGoesBackToTheSystemLanguage() {
         val app = RuntimeEnvironment.getApplication()
+        val system = Locale.getDefault()
         LocaleManager.rememberApkLocale(app, "off")
         LocaleManager.refreshLock()
         LocaleManager.save(app, "en")
@@ -44,5 +46,8 @@ class LanguageDialogTest : AppUi() {
             LocaleManager.save(app, lang.tag)
             assertNotEquals(lang.tag, english, LocaleManager.wrap(app).getString(R.string.state_off))
         }
+        LocaleManager.save(app, "")
+        LocaleManager.wrap(app)
+        assertEquals(system, LocaleManager.ownLocale(app))
     }
 }

@@ -14,6 +14,8 @@ public final class ReserveSleepFunction implements c_2 {
 
     @Override
     public final Object invoke(Object param) {
-        return ReserveStore.isRecentlyFailed(this.param, (RsvSleeper) param);
+        // Failed after its last success, within a day of this.param.
+        RsvSleeper e = (RsvSleeper) param;
+        return e.getFailAt() > e.getOkAt() && this.param - e.getFailAt() < 86_400_000L;
     }
 }

@@ -31,6 +31,8 @@ object BoxTraffic {
     @Volatile
     private var client: CommandClient? = null
 
+    private var stream: Thread? = null
+
     @Volatile
     var total: Long = -1L
         private set
@@ -52,14 +54,15 @@ object BoxTraffic {
             return
         }
 
-        // The status stream is started once and feeds total until it disconnects.
-        if (client != null) return
+        // The status stream is started once and feeds total until it disconnects; a thread still
+        // connecting counts as started.
+        if (client != null || stream?.isAlive == true) return
 
         // Connecting runs off the caller's thread so attach does not wait on it while holding the
         // lock.
-        Thread({
+        stream = Thread({
             startStatusStream()
-        }, "box-traffic").start()
+        }, "box-traffic").also { it.start() }
     }
 
     private fun startStatusStream() {
@@ -68,8 +71,7 @@ object BoxTraffic {
             opts.command = 1
             opts.statusInterval = 1_000_000_000L
             val c = Libbox.newCommandClient(ClientHandler, opts)
-            // Stored before connect so a concurrent attach already sees a stream and does not
-            // start another.
+            // Stored before connect so a later attach sees a stream and does not start another.
             client = c
             c.connect()
         } catch (t: Throwable) {

@@ -135,8 +135,8 @@ object LocaleManager {
     @Volatile private var lock: String? = null
 
     /**
-     * True only while a pin has replaced the JVM default, so auto mode restores the start locale
-     * just in that case.
+     * True only while a chosen or pinned language has replaced the JVM default, so auto mode
+     * restores the start locale just in that case.
      */
     @Volatile private var lockForced = false
 
@@ -215,7 +215,7 @@ object LocaleManager {
         val locale = Locale.forLanguageTag(tag)
         // Changes the default for the whole process, not just this context.
         Locale.setDefault(locale)
-        lockForced = lockTag(ctx) != null
+        lockForced = true
         val cfg = Configuration(ctx.resources.configuration)
         cfg.setLocale(locale)
         // Layout direction follows the locale, so right-to-left tags mirror the UI.
