@@ -239,7 +239,7 @@ public final class ApiServer {
         return new Reply(404, err("not_found"));
     }
 
-    // ── E1-E3: subscription and attestation ──
+    // ── subscription and attestation ──
 
     private Reply subscription(Map<String, String> q) {
         String d = q.getOrDefault("d", "");
@@ -286,7 +286,7 @@ public final class ApiServer {
         return h.length == 2 && h[0].equals(d) && Long.parseLong(h[1]) > System.currentTimeMillis() / 1000;
     }
 
-    // ── E4-E10: referral, VIP, purchases, quota ──
+    // ── referral, VIP, purchases, quota ──
 
     private static final class Device {
         final String id, code;

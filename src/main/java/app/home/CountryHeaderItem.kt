@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.galriria.vpn.R
 
 @Composable
-internal fun CountryHeaderItem(onHeaderClick: () -> Unit, countryCode: Int) {
+internal fun CountryHeaderItem(onHeaderClick: () -> Unit, inviteTarget: Int) {
     Row(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(ThemeColors.gold.copy(alpha = 0.1f)).clickable(onClick = onHeaderClick).padding(horizontal = 14.dp, vertical = 13.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -35,8 +35,8 @@ internal fun CountryHeaderItem(onHeaderClick: () -> Unit, countryCode: Int) {
         // A null contentDescription leaves the icon out for accessibility services, so only the
         // text is read.
         Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.gold)
-        // countryCode is passed as the format argument of the string resource.
-        Text(text = stringResource(R.string.country_server_count, countryCode), color = ThemeColors.gold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        // inviteTarget is passed as the format argument of the string resource.
+        Text(text = stringResource(R.string.country_server_count, inviteTarget), color = ThemeColors.gold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
     // The spacer is outside the Row, so the 12dp gap is not part of the click target.
     Spacer(modifier = Modifier.height(12.dp))

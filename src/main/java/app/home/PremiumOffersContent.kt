@@ -29,7 +29,7 @@ import com.galriria.vpn.data.VipResult
 fun PremiumOffersContent(
     offers: List<PlayBilling.Offer>,
     processing: Boolean,
-    vipResult: VipResult?,
+    purchaseResult: VipResult?,
     onOfferSelected: (PlayBilling.Offer) -> Unit
 ) {
     // With no offers nothing is drawn at all, not even the heading or the processing and result
@@ -93,15 +93,15 @@ fun PremiumOffersContent(
             )
             Text(stringResource(R.string.promo_processing), color = ThemeColors.subText, fontSize = 13.sp)
         }
-    } else if (vipResult != null) {
+    } else if (purchaseResult != null) {
         Spacer(Modifier.height(8.dp))
         // A successful result uses the shared result message. Only the exact error "network" gets
         // its own text; any other error, including null, shows the generic one.
         val msg = when {
-            vipResult.ok -> PromoScreens.resultMessage(vipResult)
-            vipResult.error == "network" -> stringResource(R.string.promo_error_network)
+            purchaseResult.ok -> PromoScreens.resultMessage(purchaseResult)
+            purchaseResult.error == "network" -> stringResource(R.string.promo_error_network)
             else -> stringResource(R.string.promo_error_generic)
         }
-        Text(msg, color = if (vipResult.ok) ThemeColors.success else ThemeColors.error, fontSize = 13.sp)
+        Text(msg, color = if (purchaseResult.ok) ThemeColors.success else ThemeColors.error, fontSize = 13.sp)
     }
 }

@@ -40,12 +40,12 @@ import java.util.Locale
 @Composable
 fun ColumnScope.PremiumSheetContent(
     referralStatus: ReferralStatus,
-    vipMode: Boolean,
+    vipBusy: Boolean,
     onVip: (String) -> Unit,
     vipResult: VipResult?,
     offers: List<PlayBilling.Offer>,
     purchasing: Boolean,
-    lastVipResult: VipResult?,
+    purchaseResult: VipResult?,
     onOfferSelected: (PlayBilling.Offer) -> Unit,
     showReferral: Boolean,
     onReferral: () -> Unit,
@@ -136,16 +136,16 @@ fun ColumnScope.PremiumSheetContent(
         // This is a local composable so both orderings below render an identical VIP block.
         @Composable
         fun Vip() {
-            VipCodeContent(vipMode, onVip, vipResult)
+            VipCodeContent(vipBusy, onVip, vipResult)
         }
-        // offersFirst only swaps the order. The offers list gets lastVipResult and the purchasing
+        // offersFirst only swaps the order. The offers list gets purchaseResult and the purchasing
         // flag, while the VIP block gets vipResult, so the two show separate results.
         if (offersFirst) {
-            PremiumOffersContent(offers, purchasing, lastVipResult, onOfferSelected)
+            PremiumOffersContent(offers, purchasing, purchaseResult, onOfferSelected)
             Vip()
         } else {
             Vip()
-            PremiumOffersContent(offers, purchasing, lastVipResult, onOfferSelected)
+            PremiumOffersContent(offers, purchasing, purchaseResult, onOfferSelected)
         }
 
         if (showReferral) {

@@ -17,7 +17,7 @@ data class PromoUi(
     val background: Color,
     val textColor: Color,
     val buttonColors: List<Color>,
-    val isPrimaryTint: Boolean,
+    val showIcon: Boolean,
     val methods: List<Pair<String, Color>> = emptyList(),
     val showTextCompact: Boolean = true,
 )

@@ -68,7 +68,7 @@ fun ServerRow(location: ServerLocation, selected: Boolean, showFast: Boolean, on
         if (selected) {
             Icon(
                 Icons.Filled.Check,
-                stringResource(2131755057),
+                stringResource(R.string.cd_selected),
                 Modifier.size(22.dp),
                 tint = ThemeColors.primary
             )
@@ -98,15 +98,15 @@ fun ServerSheet(
     selectedId: String?,
     onSelect: (ServerLocation) -> Unit,
     onDismiss: () -> Unit,
-    autoConnect: Boolean,
-    onWatchAd: () -> Unit,
-    subscribed: Boolean,
-    turboMinutes: Int,
-    showAds: Boolean,
-    onSecondaryClick: () -> Unit,
+    autoSelected: Boolean,
+    onSelectAuto: () -> Unit,
+    showFast: Boolean,
+    inviteTarget: Int,
+    turboActive: Boolean,
+    onInvite: () -> Unit,
     offer: AdsManager.TurboOffer?,
     offerText: String?,
-    onClaim: () -> Unit
+    onWatchAd: () -> Unit
 ) {
     // LinkedHashMap keeps countries in the order they first appear in locations, and servers
     // within a country keep their list order.
@@ -116,20 +116,20 @@ fun ServerSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = ThemeColors.surface,
-        content = turboSheetContent(
-            turboMinutes,
+        content = serverSheetContent(
+            inviteTarget,
+            onSelectAuto,
             onWatchAd,
-            onClaim,
-            onSecondaryClick,
+            onInvite,
             onSelect,
             offer,
             offerText,
             selectedId,
             grouped,
             locations,
-            autoConnect,
-            subscribed,
-            showAds
+            autoSelected,
+            showFast,
+            turboActive
         )
     )
 }

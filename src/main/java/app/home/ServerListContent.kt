@@ -5,21 +5,21 @@ import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.data.ServerLocation
 
 /**
- * Emits the home list rows in a fixed order: header placeholder, turbo header or empty
+ * Emits the home list rows in a fixed order: header placeholder, auto-server row or empty
  * placeholder, optional title, offer or country header, then each server group.
  */
-class ServerListContent(private val offerIndex: Int, private val onActionClick: () -> Unit, private val onOfferClick: () -> Unit, private val onWatchVideo: () -> Unit, private val onServerSelect: (ServerLocation) -> Unit, private val turboOffer: AdsManager.TurboOffer?, private val title: String?, private val countryCode: String?, private val groupedServers: Map<String, List<ServerLocation>>, private val items: List<Any?>, private val showHeader: Boolean, private val showActions: Boolean, private val isConnected: Boolean) : (LazyListScope) -> Unit {
+class ServerListContent(private val inviteTarget: Int, private val onSelectAuto: () -> Unit, private val onOfferClick: () -> Unit, private val onInvite: () -> Unit, private val onServerSelect: (ServerLocation) -> Unit, private val turboOffer: AdsManager.TurboOffer?, private val title: String?, private val selectedId: String?, private val groupedServers: Map<String, List<ServerLocation>>, private val items: List<Any?>, private val showHeader: Boolean, private val autoSelected: Boolean, private val showFast: Boolean) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) {
         scope.item { ListItemsCount(items) }
 
         if (items.isNotEmpty()) {
 
-            scope.item { TurboHeaderItem(showConnectedState = showActions, onTurboClick = onActionClick) }
+            scope.item { AutoServerItem(selected = autoSelected, onClick = onSelectAuto) }
 
         }
 
-        // Exactly one of the turbo header and the empty placeholder is shown, since the two checks
+        // Exactly one of the auto-server row and the empty placeholder is shown, since the two checks
         // are complementary.
         if (items.isEmpty()) {
 
@@ -37,11 +37,11 @@ class ServerListContent(private val offerIndex: Int, private val onActionClick: 
         // non-null.
         if (turboOffer != null) {
 
-            scope.item { TurboOfferItem(offer = turboOffer, offerIndex = offerIndex, onOfferClick = onOfferClick, onOfferInfo = onWatchVideo) }
+            scope.item { TurboOfferItem(offer = turboOffer, inviteTarget = inviteTarget, onOfferClick = onOfferClick, onInvite = onInvite) }
 
         } else if (showHeader) {
 
-            scope.item { CountryHeaderItem(onHeaderClick = onWatchVideo, countryCode = offerIndex) }
+            scope.item { CountryHeaderItem(onHeaderClick = onInvite, inviteTarget = inviteTarget) }
             // Visual spacer is already taken care of within CountryHeaderItem's Spacer
 
         }
@@ -49,8 +49,8 @@ class ServerListContent(private val offerIndex: Int, private val onActionClick: 
         // Groups render in insertion order of the LinkedHashMap. Each list must be non-empty,
         // because first() throws otherwise.
         for ((_, servers) in groupedServers) {
-            scope.serverItemContent(servers.first(), isConnected, servers)
-            scope.serverListItemContent(servers, countryCode, isConnected, onServerSelect)
+            scope.serverItemContent(servers.first(), showFast, servers)
+            scope.serverListItemContent(servers, selectedId, showFast, onServerSelect)
         }
     }
 }

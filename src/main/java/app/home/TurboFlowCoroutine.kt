@@ -44,11 +44,11 @@ internal fun turboFlowCoroutine(activity: MainActivity): suspend CoroutineScope.
                                 else -> Unit
                             }
                         } else {
-                            Toast.makeText(activity, 2131755385, Toast.LENGTH_LONG).show()
+                            Toast.makeText(activity, R.string.turbo_failed, Toast.LENGTH_LONG).show()
                         }
                     }
                 } else {
-                    Toast.makeText(activity, 2131755385, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, R.string.turbo_failed, Toast.LENGTH_LONG).show()
                 }
             }
             // The ad was closed without a reward, so the flow ends silently.

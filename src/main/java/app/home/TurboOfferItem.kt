@@ -14,13 +14,13 @@ import com.galriria.vpn.core.AdsManager
 @Composable
 internal fun TurboOfferItem(
     offer: AdsManager.TurboOffer,
-    offerIndex: Int,
+    inviteTarget: Int,
     onOfferClick: () -> Unit,
-    onOfferInfo: () -> Unit,
+    onInvite: () -> Unit,
 ) {
     // The full-width Box centres the card horizontally.
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        TurboOfferCard(offer, offerIndex, onOfferClick, onOfferInfo)
+        TurboOfferCard(offer, inviteTarget, onOfferClick, onInvite)
     }
     // Gives the same 12dp gap below as the other header rows.
     Spacer(modifier = Modifier.height(12.dp))

@@ -118,7 +118,7 @@ fun VpnScreen(
     showInviteTip: Boolean,
     onDismissInviteTip: () -> Unit,
     turboOffer: AdsManager.TurboOffer?,
-    turboUntil: String?,
+    turboLabel: String?,
     onWatchTurboAd: () -> Unit,
     extraDays: Int?,
     showVipBanner: Boolean,
@@ -198,7 +198,7 @@ fun VpnScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Image(
-                    painter = painterResource(2131165360),
+                    painter = painterResource(R.drawable.logo),
                     contentDescription = null,
                     modifier = Modifier.size(34.dp)
                 )
@@ -211,7 +211,7 @@ fun VpnScreen(
             }
             Spacer(modifier = Modifier.height(2.dp))
             Text(
-                stringResource(2131755380),
+                stringResource(R.string.tagline),
                 color = ThemeColors.vipAccent,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Medium,
@@ -234,10 +234,10 @@ fun VpnScreen(
             Text(
                 text = stringResource(
                     when (state) {
-                        VpnManager.State.Connected -> 2131755371
-                        VpnManager.State.Connecting -> 2131755372
-                        VpnManager.State.Stopping -> 2131755373
-                        VpnManager.State.Disconnected -> 2131755374
+                        VpnManager.State.Connected -> R.string.state_connected
+                        VpnManager.State.Connecting -> R.string.state_connecting
+                        VpnManager.State.Stopping -> R.string.state_disconnecting
+                        VpnManager.State.Disconnected -> R.string.state_off
                     }
                 ),
                 color = statusColor,
@@ -260,9 +260,9 @@ fun VpnScreen(
                         String.format(Locale.ROOT, "%02d:%02d", minutes, secs)
                     }
                 }
-                VpnManager.State.Connecting -> stringResource(2131755375)
-                VpnManager.State.Stopping -> stringResource(2131755377)
-                VpnManager.State.Disconnected -> stringResource(2131755376)
+                VpnManager.State.Connecting -> stringResource(R.string.state_sub_connecting)
+                VpnManager.State.Stopping -> stringResource(R.string.state_sub_stopping)
+                VpnManager.State.Disconnected -> stringResource(R.string.state_sub_off)
             }
             Text(
                 text = stateText,
@@ -277,24 +277,24 @@ fun VpnScreen(
             // tier's reward.
             val referralText = if (nextTarget == null) {
                 if (status.joined < status.lifeFriends) {
-                    stringResource(2131755114, status.lifeFriends - status.joined, stringResource(2131755332))
+                    stringResource(R.string.referral_more_to, status.lifeFriends - status.joined, stringResource(R.string.lifetime_reward))
                 } else {
-                    "\ud83d\udc51 " + stringResource(2131755332) + " \u2713"
+                    "\ud83d\udc51 " + stringResource(R.string.lifetime_reward) + " \u2713"
                 }
             } else if (status.joined == 0 && status.tier == 0) {
-                stringResource(2131755112)
+                stringResource(R.string.referral_intro)
             } else {
                 stringResource(
-                    2131755114,
+                    R.string.referral_more_to,
                     nextTarget - status.joined,
                     tierRewardLabel(status.tier + 1, status.adfreeDays)
                 )
             }
             showMessageRow(referralText, accent, onReferralClick)
-            if (turboUntil != null) {
+            if (turboLabel != null) {
                 Spacer(modifier = Modifier.height(10.dp))
                 Text(
-                    stringResource(2131755384, turboUntil),
+                    stringResource(R.string.turbo_countdown, turboLabel),
                     color = ThemeColors.vipAccent,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
@@ -313,7 +313,7 @@ fun VpnScreen(
             if (extraDays != null) {
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
-                    stringResource(2131755036, extraDays),
+                    stringResource(R.string.adfree_days_left, extraDays),
                     color = ThemeColors.vipAccent,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
@@ -401,7 +401,7 @@ fun PowerPulseButton(
         ) {
             Icon(
                 imageVector = Icons.Filled.Power,
-                contentDescription = stringResource(2131755056),
+                contentDescription = stringResource(R.string.cd_power),
                 modifier = Modifier.size(60.dp),
                 tint = color
             )
@@ -412,7 +412,7 @@ fun PowerPulseButton(
 @Composable
 fun ServerLocationRow(
     location: ServerLocation?,
-    connected: Boolean,
+    autoServer: Boolean,
     disconnected: Boolean,
     onPickServer: () -> Unit
 ) {
@@ -430,19 +430,19 @@ fun ServerLocationRow(
         // With both flags set the globe replaces any flag, and a null or blank flag also falls
         // back to the globe.
         val flag = when {
-            connected && disconnected -> "\uD83C\uDF10"
+            autoServer && disconnected -> "\uD83C\uDF10"
             location?.flag.isNullOrBlank() -> "\uD83C\uDF10"
             else -> location?.flag ?: "\uD83C\uDF10"
         }
         Text(flag, fontSize = 28.sp)
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = if (connected) {
-                    stringResource(2131755040)
+                text = if (autoServer) {
+                    stringResource(R.string.auto_server)
                 } else if (location != null) {
                     location.name
                 } else {
-                    stringResource(2131755360)
+                    stringResource(R.string.server_none)
                 },
                 color = ThemeColors.text,
                 fontSize = 16.sp,
@@ -451,13 +451,13 @@ fun ServerLocationRow(
             // The location name is formatted into the subtitle only when the second flag is set,
             // the third is not, and a location exists.
             Text(
-                text = if (connected && !disconnected && location != null) {
-                    stringResource(2131755042, location.name)
+                text = if (autoServer && !disconnected && location != null) {
+                    stringResource(R.string.auto_server_using, location.name)
                 } else {
                     stringResource(
-                        if (connected && disconnected) 2131755041
-                        else if (disconnected) 2131755364
-                        else 2131755359
+                        if (autoServer && disconnected) R.string.auto_server_hint
+                        else if (disconnected) R.string.server_tap_hint
+                        else R.string.server_locked_hint
                     )
                 },
                 color = ThemeColors.subText,
@@ -472,7 +472,7 @@ fun ServerLocationRow(
 fun showMessageRow(
     text: String,
     color: Color,
-    onDismiss: () -> Unit
+    onClick: () -> Unit
 ) {
     // Width is capped at 340 dp and text is limited to two lines. The whole pill is one tap
     // target.
@@ -482,7 +482,7 @@ fun showMessageRow(
             .clip(RoundedCornerShape(24.dp))
             .background(color.copy(alpha = 0.15f))
             .border(1.dp, color.copy(alpha = 0.55f), RoundedCornerShape(24.dp))
-            .clickable(onClick = onDismiss)
+            .clickable(onClick = onClick)
             .padding(horizontal = 22.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(9.dp)
@@ -502,7 +502,7 @@ fun showMessageRow(
 @Composable
 fun referralFooter(
     onInvite: () -> Unit,
-    onShareInvite: () -> Unit,
+    onDismiss: () -> Unit,
     color: Color
 ) {
     Row(
@@ -517,19 +517,19 @@ fun referralFooter(
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                stringResource(2131755083),
+                stringResource(R.string.invite_tip_title),
                 color = ThemeColors.text,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
-                stringResource(2131755082),
+                stringResource(R.string.invite_tip_subtitle),
                 color = ThemeColors.subText,
                 fontSize = 12.sp
             )
         }
         // The close icon runs the second callback; a tap anywhere else on the row runs the first.
-        IconButton(onClick = onShareInvite) {
+        IconButton(onClick = onDismiss) {
             Icon(Icons.Filled.Close, contentDescription = null, tint = ThemeColors.subText)
         }
     }
@@ -564,9 +564,9 @@ fun ReferralProgress(
         )
         // Example for the non-life label: 2 joined with a target of 5 shows "… · 2/5".
         val label = if (isLife)
-            stringResource(2131755335, status.joined)
+            stringResource(R.string.lifetime_reached, status.joined)
         else
-            stringResource(2131755330) + " \u00b7 " + status.joined + "/" + target
+            stringResource(R.string.referral_chip) + " \u00b7 " + status.joined + "/" + target
         Text(
             text = label,
             color = color,
@@ -580,28 +580,28 @@ fun ReferralProgress(
 @Composable
 fun PromoItemHeader(
     promo: PromoUi,
-    isPrimaryTint: Boolean,
-    onDismiss: () -> Unit
+    large: Boolean,
+    onClick: () -> Unit
 ) {
     // A blank button label hides the button; tapping it runs the passed callback.
     if (!promo.btn.isBlank()) {
         Text(
             promo.btn,
             modifier = Modifier
-                .padding(top = if (isPrimaryTint) 10.dp else 6.dp)
-                .then(if (isPrimaryTint) Modifier.widthIn(min = 180.dp) else Modifier.fillMaxWidth())
-                .clip(RoundedCornerShape(if (isPrimaryTint) 13.dp else 11.dp))
+                .padding(top = if (large) 10.dp else 6.dp)
+                .then(if (large) Modifier.widthIn(min = 180.dp) else Modifier.fillMaxWidth())
+                .clip(RoundedCornerShape(if (large) 13.dp else 11.dp))
                 .background(Brush.horizontalGradient(promo.buttonColors))
-                .clickable(onClick = onDismiss)
+                .clickable(onClick = onClick)
                 .padding(
-                    horizontal = if (isPrimaryTint) 18.dp else 6.dp,
-                    vertical = if (isPrimaryTint) 11.dp else 8.dp
+                    horizontal = if (large) 18.dp else 6.dp,
+                    vertical = if (large) 11.dp else 8.dp
                 ),
             color = Color.White,
-            fontSize = if (isPrimaryTint) 15.sp else 12.5.sp,
+            fontSize = if (large) 15.sp else 12.5.sp,
             fontWeight = FontWeight.ExtraBold,
             textAlign = TextAlign.Center,
-            lineHeight = (if (isPrimaryTint) 20 else 17).sp,
+            lineHeight = (if (large) 20 else 17).sp,
             maxLines = 2,
             style = TextStyle.Default
         )
@@ -633,10 +633,10 @@ fun PromoItemHeader(
 @Composable
 fun PromoCard(
     promo: PromoUi,
-    isPrimaryTint: Boolean,
+    large: Boolean,
     onPromoClick: () -> Unit
 ) {
-    val shape = if (isPrimaryTint) RoundedCornerShape(20.dp) else RoundedCornerShape(16.dp)
+    val shape = if (large) RoundedCornerShape(20.dp) else RoundedCornerShape(16.dp)
     // Shadow alpha swings between 0.3 and 0.65, reversing every 1.5 s, which makes the glow pulse.
     val glow = rememberInfiniteTransition(label = "promo").animateFloat(
         initialValue = 0.3f,
@@ -649,7 +649,7 @@ fun PromoCard(
     val cardModifier = Modifier
         .fillMaxWidth()
         .graphicsLayer {
-            shadowElevation = (if (isPrimaryTint) 16 else 8).dp.toPx()
+            shadowElevation = (if (large) 16 else 8).dp.toPx()
             this.shape = shape
             spotShadowColor = promo.background.copy(alpha = glow.value)
             ambientShadowColor = promo.background.copy(alpha = glow.value)
@@ -658,14 +658,14 @@ fun PromoCard(
         .background(Brush.linearGradient(promo.gradient))
         .border(2.dp, promo.textColor, shape)
         .clickable(onClick = onPromoClick)
-    // The isPrimaryTint parameter picks the large centered layout or the compact row.
-    // promo.isPrimaryTint only decides whether the icon is drawn.
-    if (isPrimaryTint) {
+    // The large parameter picks the large centered layout or the compact row.
+    // promo.showIcon only decides whether the icon is drawn.
+    if (large) {
         Column(
             modifier = cardModifier.padding(start = 12.dp, top = 14.dp, end = 12.dp, bottom = 12.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            if (promo.isPrimaryTint) {
+            if (promo.showIcon) {
                 drawSizedIcon(78f)
             }
             Text(
@@ -696,7 +696,7 @@ fun PromoCard(
             modifier = cardModifier.padding(10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            if (promo.isPrimaryTint) {
+            if (promo.showIcon) {
                 drawSizedIcon(44f)
                 Spacer(modifier = Modifier.size(10.dp))
             }
@@ -742,9 +742,9 @@ fun drawSizedIcon(size: Float) {
 fun QuotaSection(
     quotaUi: QuotaUi,
     promo: PromoUi?,
-    onRefresh: () -> Unit,
+    onPromoClick: () -> Unit,
     onUpgrade: () -> Unit,
-    onDismiss: () -> Unit
+    onInvite: () -> Unit
 ) {
     // Forces left-to-right for the whole card, so the usage bar fills from the left and the
     // title/amount row keeps its order under a right-to-left locale.
@@ -752,9 +752,9 @@ fun QuotaSection(
         QuotaCardContent(
             quotaUi = quotaUi,
             promo = promo,
-            onRefresh = onRefresh,
+            onPromoClick = onPromoClick,
             onUpgrade = onUpgrade,
-            onDismiss = onDismiss
+            onInvite = onInvite
         )
     }
 }
@@ -763,9 +763,9 @@ fun QuotaSection(
 fun QuotaCardContent(
     quotaUi: QuotaUi,
     promo: PromoUi?,
-    onRefresh: () -> Unit,
+    onPromoClick: () -> Unit,
     onUpgrade: () -> Unit,
-    onDismiss: () -> Unit
+    onInvite: () -> Unit
 ) {
     val used = quotaUi.used
     val limit = quotaUi.limit
@@ -858,7 +858,7 @@ fun QuotaCardContent(
             // A promo, when present, replaces the upgrade button and its tap goes to the first
             // callback.
             if (promo != null) {
-                PromoCard(promo, false, onRefresh)
+                PromoCard(promo, false, onPromoClick)
             } else {
                 Row(
                     modifier = Modifier
@@ -895,7 +895,7 @@ fun QuotaCardContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(8.dp))
-                        .clickable(onClick = onDismiss)
+                        .clickable(onClick = onInvite)
                         .padding(top = 8.dp, bottom = 2.dp),
                     color = ThemeColors.gold,
                     fontSize = 11.sp,
@@ -980,7 +980,7 @@ fun BannerCard(cfg: BannerCfg, onClick: () -> Unit) {
 @Composable
 fun TurboOfferCard(
     offer: AdsManager.TurboOffer,
-    tier: Int,
+    inviteTarget: Int,
     onWatch: () -> Unit,
     onInvite: () -> Unit
 ) {
@@ -995,7 +995,7 @@ fun TurboOfferCard(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            stringResource(2131755387),
+            stringResource(R.string.turbo_offer),
             color = ThemeColors.gold,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold
@@ -1013,9 +1013,9 @@ fun TurboOfferCard(
         ) {
             // A 24-hour offer uses its own label; other durations format the hour count in.
             val btnLabel = if (offer.hours == 24) {
-                stringResource(2131755391)
+                stringResource(R.string.turbo_watch_full_day)
             } else {
-                stringResource(2131755390, offer.hours)
+                stringResource(R.string.turbo_watch_for, offer.hours)
             }
             Text(
                 btnLabel,
@@ -1038,14 +1038,14 @@ fun TurboOfferCard(
         if (offer.left < 100) {
             Spacer(modifier = Modifier.height(4.dp))
             Text(
-                stringResource(2131755392, offer.left),
+                stringResource(R.string.turbo_watch_left, offer.left),
                 color = ThemeColors.subText,
                 fontSize = 11.sp
             )
         }
         Spacer(modifier = Modifier.height(6.dp))
         Text(
-            stringResource(2131755388, tier),
+            stringResource(R.string.turbo_offer_invite, inviteTarget),
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
                 .clickable(onClick = onInvite)
@@ -1072,7 +1072,7 @@ fun VipBanner(isVip: Boolean, onClick: () -> Unit) {
     ) {
         Text("\uD83D\uDC51", fontSize = 13.sp)
         Text(
-            stringResource(2131755404) + if (isVip) " \u2713" else "",
+            stringResource(R.string.vip_chip) + if (isVip) " \u2713" else "",
             color = ThemeColors.gold,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
@@ -1085,22 +1085,19 @@ fun VipBanner(isVip: Boolean, onClick: () -> Unit) {
 
 fun buildCoffeeCard(q: QuotaCfg): PromoUi {
     // The card always uses the large, iconed layout with the default gradient and button colors.
-    val title = q.coffee_title
-    val text = q.coffee_text
-    val btn = q.coffee_btn
     // Method keys are trimmed and lower-cased so " Alipay " matches the "alipay" entry. Duplicates
     // are removed and unknown keys dropped. Chip order follows the config list, not the map.
-    val colors = q.coffee_methods.map { it.trim().lowercase(Locale.ROOT) }
-    val methods = colors.distinct().mapNotNull { paymentMethods[it] }
+    val methodKeys = q.coffee_methods.map { it.trim().lowercase(Locale.ROOT) }
+    val methods = methodKeys.distinct().mapNotNull { paymentMethods[it] }
     return PromoUi(
-        title = title,
-        text = text,
-        btn = btn,
+        title = q.coffee_title,
+        text = q.coffee_text,
+        btn = q.coffee_btn,
         gradient = promoGradientColors,
         background = ThemeColors.gold,
         textColor = Color(0xBFFFE2A8),
         buttonColors = promoButtonColors,
-        isPrimaryTint = true,
+        showIcon = true,
         methods = methods
     )
 }
@@ -1120,11 +1117,11 @@ fun parseColorOrNull(s: String): Color? = try {
  * Smaller values are whole MiB rounded down, e.g. 1048575 gives "0 MB". Negative inputs are
  * clamped to "0 MB".
  */
-fun formatBytes(l1: Long): String {
-    return if (l1 >= 1_073_741_824L) {
-        "%.1f GB".format(Locale.ROOT, l1 / 1_073_741_824.0)
+fun formatBytes(bytes: Long): String {
+    return if (bytes >= 1_073_741_824L) {
+        "%.1f GB".format(Locale.ROOT, bytes / 1_073_741_824.0)
     } else {
-        val m = l1 / 1_048_576L
+        val m = bytes / 1_048_576L
         "%d MB".format(Locale.ROOT, if (m < 0) 0L else m)
     }
 }
@@ -1145,6 +1142,6 @@ fun buildPromoCard(cfg: PromoCfg): PromoUi {
         background = bg2,
         textColor = Color.White.copy(alpha = 0.55f),
         buttonColors = if (btnColor != null) listOf(btnColor, btnColor) else promoButtonColors,
-        isPrimaryTint = cfg.show_cup
+        showIcon = cfg.show_cup
     )
 }

@@ -31,7 +31,7 @@ object AdRules {
     fun pastGateMs(minMs: Long, showAt: Long, now: Long): Long = maxOf(minMs, showAt + 10_000L - now)
 
     /** One delayed recheck per ad, only for the ad still cached after its failed show. */
-    fun shouldRecheck(attempt: Int, recheckMs: Long, isCurrent: Boolean, alreadyRechecked: Boolean): Boolean =
+    fun shouldRecheck(errorCode: Int, recheckMs: Long, isCurrent: Boolean, alreadyRechecked: Boolean): Boolean =
         recheckMs > 0 && isCurrent && !alreadyRechecked
 
     /** A load still marked loading [stuckS] seconds after it started; 0 turns the check off. */

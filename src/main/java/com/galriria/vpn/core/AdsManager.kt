@@ -183,7 +183,7 @@ object AdsManager : DefaultLifecycleObserver {
         return since < 0L || since >= cfg.gap_s.coerceIn(0, 604800) * 1000L
     }
 
-    internal fun ada(info: () -> ResponseInfo?): String? {
+    internal fun adapterName(info: () -> ResponseInfo?): String? {
         if (!cfg.ev_detail) return null
         return runCatching { info()?.mediationAdapterClassName }.getOrNull()
     }
@@ -505,11 +505,11 @@ object AdsManager : DefaultLifecycleObserver {
         RewardedAd.load(App.instance, unit, AdRequest.Builder().build(), RewardedLoadCallback(gen, start))
     }
 
-    internal fun recheckAppOpen(ad: AppOpenAd, attempt: Int) {
+    internal fun recheckAppOpen(ad: AppOpenAd, errorCode: Int) {
         val recheckMs = cfg.app_open.recheck_ms
         // At most one delayed recheck per ad instance. The weak reference lets that ad be
         // collected.
-        if (!AdRules.shouldRecheck(attempt, recheckMs, appOpenAd === ad, recheckedAd?.get() === ad)) return
+        if (!AdRules.shouldRecheck(errorCode, recheckMs, appOpenAd === ad, recheckedAd?.get() === ad)) return
         recheckedAd = WeakReference(ad)
         main.launch { com.galriria.vpn.core.recheckAppOpen(recheckMs, ad) }
     }

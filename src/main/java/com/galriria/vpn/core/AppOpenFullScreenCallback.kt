@@ -21,7 +21,7 @@ internal class AppOpenFullScreenCallback(
         AdsManager.event("shown", "app_open",
             ms = AdsManager.appOpenShownAt - AdsManager.appOpenAskedAt,
             info = if (onSplash) "" else "late",
-            adapter = AdsManager.ada { ad.responseInfo })
+            adapter = AdsManager.adapterName { ad.responseInfo })
         AdsManager.markAdShown()
     }
     override fun onAdDismissedFullScreenContent() {
@@ -38,7 +38,7 @@ internal class AppOpenFullScreenCallback(
         AdsManager.showingFullScreen = false
         if (AdsManager.splashUntil == 0L) AdsManager._cover.value = false
         AdsManager.event("show_fail", "app_open", info = error.code.toString(),
-            error = error, adapter = AdsManager.ada { ad.responseInfo })
+            error = error, adapter = AdsManager.adapterName { ad.responseInfo })
         // Error code 3: keep this ad instance if none is cached.
         if (error.code == 3 && AdsManager.appOpenAd == null) AdsManager.appOpenAd = ad
         // This runs for every failure code, including 3, after the instance may have been kept.

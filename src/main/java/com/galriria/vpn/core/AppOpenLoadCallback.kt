@@ -11,7 +11,7 @@ class AppOpenLoadCallback(private val gen: Int, private val started: Long) : App
     override fun onAdLoaded(ad: AppOpenAd) {
         if (gen == AdsManager.appOpenGen) AdsManager.appOpenLoading = false
         AdsManager.appOpenAd = ad; AdsManager.appOpenLoadedAt = android.os.SystemClock.elapsedRealtime()
-        AdsManager.event("loaded", "app_open", android.os.SystemClock.elapsedRealtime() - started, adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("loaded", "app_open", android.os.SystemClock.elapsedRealtime() - started, adapter = AdsManager.adapterName { ad.responseInfo })
         AdsManager.tryShowAppOpen()
     }
     override fun onAdFailedToLoad(error: LoadAdError) {

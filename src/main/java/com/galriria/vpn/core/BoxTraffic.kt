@@ -113,11 +113,11 @@ object BoxTraffic {
                             // disconnect or the deadline.
                             if (g.tag != "proxy") continue
                             val items = mutableListOf<Pair<String, Int>>()
-                            val it = g.items
-                            while (it?.hasNext() == true) {
-                                val i = it.next() ?: continue
+                            val groupItems = g.items
+                            while (groupItems?.hasNext() == true) {
+                                val item = groupItems.next() ?: continue
                                 // A missing tag becomes blank, which carrierOf skips.
-                                items += (i.tag ?: "") to i.urlTestDelay
+                                items += (item.tag ?: "") to item.urlTestDelay
                             }
                             carrierOf(g.selected, items, toleranceMs)?.let {
                                 result.set(it)

@@ -22,7 +22,7 @@ internal class InterstitialLoadCallback(
             "loaded",
             "inter",
             SystemClock.elapsedRealtime() - started,
-            adapter = AdsManager.ada { ad.responseInfo }
+            adapter = AdsManager.adapterName { ad.responseInfo }
         )
     }
 

@@ -18,7 +18,7 @@ internal class InterstitialShowCallback(
         AdsManager.interShownAt = SystemClock.elapsedRealtime()
         // Both fields get one timestamp so both gaps count from the same moment.
         AdsManager.fullScreenAt = AdsManager.interShownAt
-        AdsManager.event("shown", "inter", info = trigger, adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("shown", "inter", info = trigger, adapter = AdsManager.adapterName { ad.responseInfo })
         AdsManager.markAdShown()
     }
 
@@ -32,13 +32,12 @@ internal class InterstitialShowCallback(
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
         AdsManager.showingFullScreen = false
-        val code = error.code.toString()
         AdsManager.event(
             "show_fail",
             "inter",
-            info = code,
+            info = error.code.toString(),
             error = error,
-            adapter = AdsManager.ada { ad.responseInfo }
+            adapter = AdsManager.adapterName { ad.responseInfo }
         )
         finish()
         // Load a replacement after a failed show when configured to.

@@ -19,7 +19,7 @@ internal class RewardedFullScreenCallback(
     override fun onAdShowedFullScreenContent() {
         AdsManager.showingFullScreen = true
         AdsManager.fullScreenAt = SystemClock.elapsedRealtime()
-        AdsManager.event("shown", "rewarded", adapter = AdsManager.ada { ad.responseInfo })
+        AdsManager.event("shown", "rewarded", adapter = AdsManager.adapterName { ad.responseInfo })
     }
     override fun onAdDismissedFullScreenContent() {
         AdsManager.showingFullScreen = false
@@ -48,7 +48,7 @@ internal class RewardedFullScreenCallback(
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
         AdsManager.showingFullScreen = false
         AdsManager.event("show_fail", "rewarded", info = error.code.toString(),
-            error = error, adapter = AdsManager.ada { ad.responseInfo })
+            error = error, adapter = AdsManager.adapterName { ad.responseInfo })
         // A failed show reports Unavailable, not NotEarned, since the user never saw the ad.
         if (cont.isActive) cont.resume(RewardResult.Unavailable)
         AdsManager.quietUntil = 0L

@@ -23,7 +23,7 @@ internal class RewardedLoadCallback(
             "loaded",
             "rewarded",
             SystemClock.elapsedRealtime() - started,
-            adapter = AdsManager.ada { ad.responseInfo }
+            adapter = AdsManager.adapterName { ad.responseInfo }
         )
     }
 

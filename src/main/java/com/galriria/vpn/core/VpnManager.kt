@@ -52,7 +52,7 @@ object VpnManager {
         private set
 
     /**
-     * True while the active VPN session routes traffic directly instead of through the tunnel.
+     * True while the active VPN session sends the ad domains directly instead of through the tunnel.
      * Cleared whenever the state becomes Disconnected.
      */
     @Volatile

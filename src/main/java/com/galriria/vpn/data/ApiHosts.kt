@@ -181,10 +181,10 @@ object ApiHosts {
             builtin + serverHosts + listOf(DIRECT_SECONDARY) + BUILTIN_IPS + serverIps
         val skipped = skip.map { it.lowercase() }.toSet()
         // The main host is kept even if it is listed in skip; comparisons ignore case.
-        val canSkip = ordered.distinct().filter { it.lowercase() == mainHost.lowercase() || it.lowercase() !in skipped }
+        val kept = ordered.distinct().filter { it.lowercase() == mainHost.lowercase() || it.lowercase() !in skipped }
         // lastGood moves to the front only if it survived the skip filter; a null or unknown value
         // leaves the order unchanged.
-        return if (lastGood !in canSkip) canSkip else listOf(lastGood!!) + canSkip.filter { it != lastGood }
+        return if (lastGood !in kept) kept else listOf(lastGood!!) + kept.filter { it != lastGood }
     }
 
     private fun variants(primary: String): List<String> {

@@ -79,7 +79,7 @@ object ReferralRepository {
         if (c.isBlank()) return PLAY
         val cfg = Quota.cfg.value
         if (!isPlayInstall && cfg.invite_url.isNotBlank())
-            return cfg.invite_url.replace("{code}", Uri.encode(c))
+            return cfg.invite_url.replace(InviteLink.CODE, Uri.encode(c))
         if (isPlayInstall && cfg.invite_url_play.isNotBlank())
             return InviteLink.fill(cfg.invite_url_play, Uri.encode(c))
         // The referrer is itself a query value, so it is percent-encoded once more.
@@ -87,7 +87,7 @@ object ReferralRepository {
     }
 
     /**
-     * Package name of the Play Store installer.
+     * Whether the app was installed from the Play Store.
      */
     @get:JvmName("isPlayInstallProp")
     val isPlayInstall get() = installer == "com.android.vending"

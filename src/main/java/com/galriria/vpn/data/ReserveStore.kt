@@ -78,8 +78,8 @@ object ReserveStore {
                     // A sleeper's IP never enters the book. An existing entry keeps its seen and
                     // gets a fresh ok. The book is re-sorted by ok, then seen, and capped at
                     // cfg.book.
-                    val inBook = st.sl.none { it.ip == edge }     // uxlovchi IP'lari kitobchaga yozilmaydi
-                    if (inBook) {
+                    val notSleeper = st.sl.none { it.ip == edge }     // uxlovchi IP'lari kitobchaga yozilmaydi
+                    if (notSleeper) {
                         val now = now()
                         book = (book.firstOrNull { it.ip == edge }
                             ?: RsvBookEntry(edge, seen = now))
@@ -150,8 +150,8 @@ object ReserveStore {
                 // zaxira shablon: obunadan, topilmasa eskisi qoladi
                 val tpl = templateFrom(sub, now) ?: old.tpl
                 // ttl_days'dan eski uxlovchilar chiqariladi
-                val turn = cfg.ttl_days * DAY_MS
-                sl = sl.filter { now - it.got < turn }
+                val ttlMs = cfg.ttl_days * DAY_MS
+                sl = sl.filter { now - it.got < ttlMs }
                 // kitobcha: obunadagi edge-front IP'lar (drops va kassadagilardan tashqari)
                 val sleepIps = sl.map { it.ip }.toSet()
                 if (cfg.book > 0 && !cfg.clear) {
@@ -161,18 +161,17 @@ object ReserveStore {
                     for (s in sub.servers) {
                         val ip = ipFrontOf(s) ?: continue
                         if (ip in drops || ip in sleepIps) continue
-                        val e0 = byIp[ip] ?: RsvBookEntry(ip)
-                        byIp[ip] = e0.copy(sid = s.id, seen = now)
+                        byIp[ip] = (byIp[ip] ?: RsvBookEntry(ip)).copy(sid = s.id, seen = now)
                     }
                     book = byIp.values.toList()
                 }
                 // book_days muddati: oxirgi muvaffaqiyat yoki ko'rinishdan hisoblanadi
-                val bookTurn = cfg.book_days * DAY_MS
+                val bookTtlMs = cfg.book_days * DAY_MS
                 book = book.filter {
                     // Sleeper IPs are removed even from carried-over entries. Age counts from the
                     // later of ok and seen, so an entry seen today but last ok 10 days ago
                     // survives.
-                    it.ip !in sleepIps && now - max(it.ok, it.seen) < bookTurn
+                    it.ip !in sleepIps && now - max(it.ok, it.seen) < bookTtlMs
                 }
                     .sortedWith(compareByDescending<RsvBookEntry> { it.ok }.thenByDescending { it.seen })
                     .take(cfg.book)
@@ -193,13 +192,13 @@ object ReserveStore {
 
     private fun templateFrom(sub: Subscription, now: Long): RsvTemplate? {
         val dead = sub.config.emergency.auto_skip
-        val tier = sub.servers
+        val eligible = sub.servers
             .filter { it.tier == "free" && it.id != "ir-3" && it.id !in dead &&
                 !it.uuid.isBlank() && !it.uuid.startsWith("REPLACE") && ipFrontOf(it) != null }
         // The first auto_order id with an eligible server wins; otherwise the first eligible
         // server is used.
-        val pick = sub.config.auto_order.firstNotNullOfOrNull { id -> tier.firstOrNull { it.id == id } }
-            ?: tier.firstOrNull() ?: return null
+        val pick = sub.config.auto_order.firstNotNullOfOrNull { id -> eligible.firstOrNull { it.id == id } }
+            ?: eligible.firstOrNull() ?: return null
         val e = pick.cdn ?: return null
         // An invalid port or path gives no template; no other candidate is tried.
         if (e.port !in 1..65535 || e.path.length > 256) return null
@@ -252,10 +251,10 @@ object ReserveStore {
     fun bookCandidates(exclude: Set<String>) = try { synchronized(lock) {
         val st = load()
         if (st.cfg.book <= 0) emptyList() else {
-            val now = now(); val tur = st.cfg.book_days * DAY_MS
-            val kass = st.sl.map { it.ip }.toSet()
-            st.book.filter { it.ip !in exclude && it.ip !in kass &&
-                now - max(it.ok, it.seen) < tur }
+            val now = now(); val bookTtlMs = st.cfg.book_days * DAY_MS
+            val sleepIps = st.sl.map { it.ip }.toSet()
+            st.book.filter { it.ip !in exclude && it.ip !in sleepIps &&
+                now - max(it.ok, it.seen) < bookTtlMs }
                 .sortedWith(compareByDescending<RsvBookEntry> { it.ok }.thenByDescending { it.seen })
                 .map { Pair(it.ip, it.sid) }
         }

@@ -38,10 +38,10 @@ object SubscriptionRepository {
         base: String,
         deadlineMs: Long,
         extra: String,
-        sub: String? = null,
+        query: String? = null,
         onOpen: ((HttpURLConnection) -> Unit)? = null,
     ): Subscription {
-        val url = URL(base + (sub ?: subQuery(extra)))
+        val url = URL(base + (query ?: subQuery(extra)))
         // With a deadline, both timeouts shrink to the time left (at least 1s).
         val remaining = if (deadlineMs > 0L) deadlineMs - SystemClock.elapsedRealtime() else 0L
         val conn = (ApiHosts.open(url.toString())).apply {
@@ -99,13 +99,12 @@ object SubscriptionRepository {
         }
         remote.onSuccess { writeCache(it) }         // live config refreshes the cache
         // Only when the live fetch failed: fall back to the cache, then to the bundled list.
-        val res = remote
+        remote
             .recoverCatching { readCache() ?: readBundled() ?: throw it }
             .onSuccess { sub ->
                 RemoteConfigStore.update(sub, remote.isSuccess)
                 configLoaded = true
             }
-        res
     }
 
     /**

@@ -100,15 +100,15 @@ class MainActivity : ComponentActivity() {
     private fun handleReminderIntent(intent: Intent?) {
         // The extra is removed after reading, so a later getIntent or a recreated activity does
         // not handle the same reminder twice.
-        val association = intent?.getStringExtra("from_reminder") ?: return
+        val reminder = intent?.getStringExtra("from_reminder") ?: return
         intent.removeExtra("from_reminder")
         ReminderScheduler.cancelNotification(this)
         lifecycleScope.launch {
-            runCatching { ReferralRepository.reminderEvent(association) }
+            runCatching { ReferralRepository.reminderEvent(reminder) }
         }
         // A "connect" reminder connects at once if locations are loaded. Otherwise the connect
         // waits in autoConnectPending until loadServers finishes.
-        if (association == "connect") {
+        if (reminder == "connect") {
             if (VpnManager.locations.value.isNotEmpty()) {
                 connectIfIdle()
             } else {
@@ -201,7 +201,6 @@ class MainActivity : ComponentActivity() {
     fun watchTurboVideo() {
         val state = VpnManager.state.value
         // Only one rewarded-ad flow runs at a time, and only from Disconnected or Connected.
-        // onDismiss clears the flag.
         if (turboFlowRunning) return
         if (state != VpnManager.State.Disconnected && state != VpnManager.State.Connected) return
         turboFlowRunning = true

@@ -10,26 +10,26 @@ import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.data.ServerLocation
 import java.util.LinkedHashMap
 
-internal fun turboSheetContent(
-    turboMinutes: Int,
+internal fun serverSheetContent(
+    inviteTarget: Int,
+    onSelectAuto: () -> Unit,
     onWatchAd: () -> Unit,
-    onClaim: () -> Unit,
-    onSecondaryClick: () -> Unit,
+    onInvite: () -> Unit,
     onSelect: (ServerLocation) -> Unit,
     offer: AdsManager.TurboOffer?,
     offerText: String?,
     selectedId: String?,
     groupedByCountry: LinkedHashMap<String, MutableList<ServerLocation>>,
     locations: List<ServerLocation>,
-    autoConnect: Boolean,
-    subscribed: Boolean,
-    showAds: Boolean
+    autoSelected: Boolean,
+    showFast: Boolean,
+    turboActive: Boolean
 ): @Composable ColumnScope.() -> Unit = {
     LazyColumn(
         Modifier.padding(start = 20.dp, end = 20.dp, bottom = 32.dp),
         content = ServerListContent(
-            turboMinutes, onWatchAd, onClaim, onSecondaryClick, onSelect, offer, offerText, selectedId,
-            groupedByCountry, locations, showAds, autoConnect, subscribed
+            inviteTarget, onSelectAuto, onWatchAd, onInvite, onSelect, offer, offerText, selectedId,
+            groupedByCountry, locations, turboActive, autoSelected, showFast
         )
     )
 }

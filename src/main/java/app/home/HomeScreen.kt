@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.referral.ReferralDialog
 import app.settings.LanguageDialog
+import com.galriria.vpn.R
 import com.galriria.vpn.core.AdsManager
 import com.galriria.vpn.core.LocaleManager
 import com.galriria.vpn.core.Quota
@@ -79,7 +80,7 @@ fun BrandHeader() {
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Image(painterResource(2131165360), null, Modifier.size(88.dp))
+            Image(painterResource(R.drawable.logo), null, Modifier.size(88.dp))
             Text(
                 "Lumeno", color = ThemeColors.text,
                 fontSize = 26.sp, fontWeight = FontWeight.Bold
@@ -93,12 +94,12 @@ fun BrandHeader() {
 @Composable
 fun HomeContent(
     onConnect: () -> Unit,
-    onSettings: () -> Unit,
+    onDisconnect: () -> Unit,
     onShare: (String) -> Unit,
-    onPromo: () -> Unit,
-    onQuota: () -> Unit,
-    onRefer: () -> Unit,
-    onTurbo: (PlayBilling.Offer) -> Unit
+    onCopyLink: () -> Unit,
+    onConnected: () -> Unit,
+    onWatchTurbo: () -> Unit,
+    onBuyOffer: (PlayBilling.Offer) -> Unit
 ) {
     val state by VpnManager.state.collectAsState()
     val referral by ReferralRepository.status.collectAsState()
@@ -122,9 +123,9 @@ fun HomeContent(
     val turboBoosted = referral.tier < 1 && !premiumActiveNow && turboUntil > now
     // Minutes are floored and then held at 1 or more, so the label never reads 0:00 while boosted.
     // For example, 90.5 min left gives "1:30", and 20 s left gives "0:01".
-    val turboMins2 = if (turboBoosted) (((turboUntil - now) / 60000L).coerceAtLeast(1L)) else -1L
+    val turboMinutesLeft = if (turboBoosted) (((turboUntil - now) / 60000L).coerceAtLeast(1L)) else -1L
     val turboLabel = if (turboBoosted)
-        "%d:%02d".format(Locale.ROOT, turboMins2 / 60, turboMins2 % 60) else null
+        "%d:%02d".format(Locale.ROOT, turboMinutesLeft / 60, turboMinutesLeft % 60) else null
     // Ad-free days left, rounded up
     val adfreeBonusDays: Int? = if (!premiumActiveNow && referral.adfreeUntil > now)
         (((referral.adfreeUntil - now + 86_399_999L) / 86_400_000L).toInt()) else null
@@ -239,9 +240,9 @@ fun HomeContent(
     val premiumLabel = if (!premiumActiveNow) {
         null
     } else if (referral.premiumLifetime) {
-        stringResource(2131755398)
+        stringResource(R.string.vip_lifetime)
     } else {
-        stringResource(2131755399, formatDate(referral.premiumUntil, Locale.getDefault()))
+        stringResource(R.string.vip_until, formatDate(referral.premiumUntil, Locale.getDefault()))
     }
 
     // offer an update once the server list has loaded, outside Play installs and at most once
@@ -259,7 +260,7 @@ fun HomeContent(
     // shows at most once a day and is cleared in every other state.
     LaunchedEffect(state) {
         if (state == VpnManager.State.Connected) {
-            onQuota()
+            onConnected()
             if (ReferralRepository.shouldShowInviteCard) {
                 connectedNotice = true
                 ReferralRepository.markInviteCardShown()
@@ -274,13 +275,13 @@ fun HomeContent(
     // The main button connects only from Disconnected; in every other state it disconnects.
     VpnScreen(
         state, selected, auto, uptime, lastError,
-        { if (state == VpnManager.State.Disconnected) onConnect() else onSettings() },
+        { if (state == VpnManager.State.Disconnected) onConnect() else onDisconnect() },
         { showServers = true },
         { showLanguage = true },
         !locked || privacyEntry,
         { referResult = null; showRefer = true },
         referral, connectedNotice, { connectedNotice = false },
-        connectedOffer, turboLabel, onRefer, adfreeBonusDays,
+        connectedOffer, turboLabel, onWatchTurbo, adfreeBonusDays,
         config.premium.enabled, premiumActiveNow, premiumLabel,
         { vipResult = null; showPremium = true },
         quotaUi, onUpgrade,
@@ -322,7 +323,7 @@ fun HomeContent(
             !ReferralRepository.isPlayInstall() && premium.buy_in_apk &&
                 !premium.buy_url.isBlank() && !referral.code.isBlank(),
             ReferralRepository.isPlayInstall(), offers, billingBusy, billingResult,
-            onTurbo,
+            onBuyOffer,
             { code: String ->
                 scope.launch {
                     vipBusy = true
@@ -352,13 +353,13 @@ fun HomeContent(
                 TextButton(onClick = {
                     showUpdate = false
                     openUrl(context, update.url)
-                }) { Text(stringResource(2131755394)) }
+                }) { Text(stringResource(R.string.update_install)) }
             },
             dismissButton = {
-                TextButton(onClick = dismissUpdate) { Text(stringResource(2131755395)) }
+                TextButton(onClick = dismissUpdate) { Text(stringResource(R.string.update_later)) }
             },
-            title = { Text(stringResource(2131755396)) },
-            text = { Text(stringResource(2131755393)) },
+            title = { Text(stringResource(R.string.update_title)) },
+            text = { Text(stringResource(R.string.update_body)) },
             containerColor = ThemeColors.surface,
             titleContentColor = ThemeColors.titleColor(),
             textContentColor = ThemeColors.bodyColor()
@@ -392,7 +393,7 @@ fun HomeContent(
             turboLabel,
             {
                 showServers = false
-                onRefer()
+                onWatchTurbo()
             }
         )
     }
@@ -401,7 +402,7 @@ fun HomeContent(
         // Closing the dialog cancels a pending redeem, and its result is then never stored.
         val scope = rememberCoroutineScope()
         ReferralDialog(
-            referral, ReferralRepository.inviteLink, onShare, onPromo,
+            referral, ReferralRepository.inviteLink, onShare, onCopyLink,
             { code: String -> scope.launch { referResult = ReferralRepository.redeem(code) } },
             referResult,
             { showRefer = false },

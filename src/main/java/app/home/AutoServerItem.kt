@@ -28,14 +28,14 @@ import com.galriria.vpn.R
 
 /**
  * The whole card is the click target. Both the background and the check icon follow
- * showConnectedState.
+ * selected.
  */
 @Composable
-internal fun TurboHeaderItem(showConnectedState: Boolean, onTurboClick: () -> Unit) {
+internal fun AutoServerItem(selected: Boolean, onClick: () -> Unit) {
     // Clip comes before background so the fill is rounded. Clickable comes before padding so the
     // padded area still takes taps.
     Row(
-        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (showConnectedState) ThemeColors.surfaceSelected else ThemeColors.surface).clickable(onClick = onTurboClick).padding(horizontal = 14.dp, vertical = 13.dp),
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (selected) ThemeColors.surfaceSelected else ThemeColors.surface).clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 13.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -46,7 +46,7 @@ internal fun TurboHeaderItem(showConnectedState: Boolean, onTurboClick: () -> Un
             Text(text = stringResource(R.string.auto_best_server_auto), color = ThemeColors.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             Text(text = stringResource(R.string.choose_location_below), color = ThemeColors.subText, fontSize = 12.sp)
         }
-        if (showConnectedState) {
+        if (selected) {
             Icon(
                 Icons.Filled.CheckCircle,
                 contentDescription = stringResource(R.string.change_location),
