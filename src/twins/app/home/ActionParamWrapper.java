@@ -1,12 +1,12 @@
 package app.home;
 
-import base.Unit;
-import functions.Action2;
-import runtime.Composer;
-import runtime.ComposerOps;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import widgets.HomeWidgets;
 
-public final class ActionParamWrapper implements Action2 {
+public final class ActionParamWrapper implements Function2 {
     public final String name;
     public final String label;
     public final String hint;
@@ -31,7 +31,7 @@ public final class ActionParamWrapper implements Action2 {
     public Object invoke(Object composer, Object value) {
         Composer composerObj = (Composer) composer;
         // Bit 0 is always set in the flags passed on.
-        int changed = ComposerOps.updateChangedFlags(mode | 1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(mode | 1);
         HomeWidgets.statRow(name, label, hint, count, enabled, composerObj, changed);
         return Unit.INSTANCE;
     }

@@ -1,13 +1,14 @@
 package app.home
 
 import L.f1_2
+import androidx.compose.runtime.Composer
 
 /**
  * One class serves five slot bodies. The variant picks the body in invoke, and any value of 4 or
  * above takes the else branch.
  */
 class ComposeSlotLambda(val variant: Int) :
-    R4.f_2<Any?, Any?, Any?, Any?> {
+    Function3<Any?, Any?, Any?, Any?> {
 
     /**
      * These are shared instances with fixed variants. A new variant needs its own branch before
@@ -22,19 +23,20 @@ class ComposeSlotLambda(val variant: Int) :
     }
 
     /**
-     * p2 must be the composer and p3 a Number of flags, or a cast throws. p1 is only cast for its
-     * type, and every branch returns E4.B_2.a.
+     * composerArg must be the composer and changedArg a Number of flags, or a cast throws. scopeArg
+     * is only cast for its type, and every branch returns Unit.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(scopeArg: Any?, composerArg: Any?, changedArg: Any?): Any? {
         when (variant) {
             0 -> {
-                p1 as z.b0_2
-                val composer = p2 as O.p
-                val changed2 = (p3 as Number).toInt()
-                // When the masked flags equal 16 and composer.B() is true, only P() runs and no
-                // text is emitted. Any other flags always draw the text.
-                if ((changed2 and 17) == 16 && composer.B()) {
-                    composer.P()
+                scopeArg as z.b0_2
+                val composer = composerArg as Composer
+                val changed = (changedArg as Number).toInt()
+                // When the masked flags equal 16 and composer.skipping is true, only
+                // skipToGroupEnd() runs and no text is emitted. Any other flags always draw the
+                // text.
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     f1_2.b(
                         r2.f_2.E0(2131755087, composer),
@@ -49,11 +51,11 @@ class ComposeSlotLambda(val variant: Int) :
             }
 
             1 -> {
-                p1 as A.c_2
-                val composer = p2 as O.p
-                val changed2 = (p3 as Number).toInt()
-                if ((changed2 and 17) == 16 && composer.B()) {
-                    composer.P()
+                scopeArg as A.c_2
+                val composer = composerArg as Composer
+                val changed = (changedArg as Number).toInt()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // This is the same text call as the button slots, but it passes
                     // HomePalette.title, a size from v2.n_2.v(18) and N0.k_2.s.
@@ -66,7 +68,7 @@ class ComposeSlotLambda(val variant: Int) :
                         200064, 0, 131026
                     )
                     // The extra call with 12f follows the title and runs only in the drawing
-                    // branch, so a pass that calls P() emits neither.
+                    // branch, so a pass that calls skipToGroupEnd() emits neither.
                     z.b_2.a(
                         composer,
                         androidx.compose.foundation.layout.c_2.e(a0.l_2.a, 12f)
@@ -77,11 +79,11 @@ class ComposeSlotLambda(val variant: Int) :
             // Variants 2 and 3 differ only in the string id and the color: accent here, muted
             // below.
             2 -> {
-                p1 as z.b0_2
-                val composer = p2 as O.p
-                val changed2 = (p3 as Number).toInt()
-                if ((changed2 and 17) == 16 && composer.B()) {
-                    composer.P()
+                scopeArg as z.b0_2
+                val composer = composerArg as Composer
+                val changed = (changedArg as Number).toInt()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     f1_2.b(
                         r2.f_2.E0(2131755394, composer),
@@ -96,11 +98,11 @@ class ComposeSlotLambda(val variant: Int) :
             }
 
             3 -> {
-                p1 as z.b0_2
-                val composer = p2 as O.p
-                val changed2 = (p3 as Number).toInt()
-                if ((changed2 and 17) == 16 && composer.B()) {
-                    composer.P()
+                scopeArg as z.b0_2
+                val composer = composerArg as Composer
+                val changed = (changedArg as Number).toInt()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     f1_2.b(
                         r2.f_2.E0(2131755395, composer),
@@ -117,11 +119,11 @@ class ComposeSlotLambda(val variant: Int) :
             else -> {
                 // This covers variant 4 and any unknown value. It passes a size from v2.n_2.v(14)
                 // in muted color.
-                p1 as A.c_2
-                val composer = p2 as O.p
-                val changed2 = (p3 as Number).toInt()
-                if ((changed2 and 17) == 16 && composer.B()) {
-                    composer.P()
+                scopeArg as A.c_2
+                val composer = composerArg as Composer
+                val changed = (changedArg as Number).toInt()
+                if ((changed and 17) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     f1_2.b(
                         r2.f_2.E0(2131755303, composer),
@@ -134,6 +136,6 @@ class ComposeSlotLambda(val variant: Int) :
                 }
             }
         }
-        return E4.B_2.a
+        return Unit
     }
 }

@@ -6,19 +6,20 @@ import com.galriria.vpn.data.QuotaCfg;
 import com.galriria.vpn.data.UpdateCfg;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Two modes chosen by the constructor. With $data 0, $onTurbo is an R4.a_2 and $p_paywall a
+ * Two modes chosen by the constructor. With $data 0, $onTurbo is a Function0 and $p_paywall a
  * QuotaCfg. With $data 1, they are a Context and an UpdateCfg.
  */
 public final class ConfigLambda implements Function2 {
    public final int $data;
-   public final R4.a_2 $onRun;
+   public final Function0 $onRun;
    public final Object $onTurbo;
    public final Object $p_paywall;
 
-   public ConfigLambda(R4.a_2 onRun, R4.a_2 onTurbo, QuotaCfg paywall) {
+   public ConfigLambda(Function0 onRun, Function0 onTurbo, QuotaCfg paywall) {
       this.$data = 0;
       this.$onRun = onRun;
       this.$onTurbo = onTurbo;
@@ -36,17 +37,17 @@ public final class ConfigLambda implements Function2 {
             composer.P();
          } else {
             composer.U(622356393);
-            R4.a_2 onRun = this.$onRun;
+            Function0 onRun = this.$onRun;
             boolean runChanged = composer.f(onRun);
             Object remembered = composer.K();
             // Only a change in onRun, or an empty slot, rebuilds the handler. If only $onTurbo
             // changes, the handler built earlier is kept.
             if(runChanged || remembered == O.l_2.a) {
-               remembered = new OfferClickHandler(4, (R4.a_2)this.$onTurbo, onRun);
+               remembered = new OfferClickHandler(4, (Function0)this.$onTurbo, onRun);
                composer.d0(remembered);
             }
 
-            R4.a_2 onClick = (R4.a_2)remembered;
+            Function0 onClick = (Function0)remembered;
             // Each U(key) call is closed by this p(false) before L.L_2.e runs. Keep them paired
             // when adding branches.
             composer.p(false);
@@ -72,7 +73,7 @@ public final class ConfigLambda implements Function2 {
                composer.d0(remembered);
             }
 
-            R4.a_2 onClick = (R4.a_2)remembered;
+            Function0 onClick = (Function0)remembered;
             composer.p(false);
             L.L_2.e(onClick, null, false, null, null, null, TabComposables.tabOne, composer, 805306368);
          }
@@ -81,7 +82,7 @@ public final class ConfigLambda implements Function2 {
       }
    }
 
-   public ConfigLambda(Context context, UpdateCfg updateCfg, R4.a_2 onRun) {
+   public ConfigLambda(Context context, UpdateCfg updateCfg, Function0 onRun) {
       this.$data = 1;
       this.$onTurbo = context;
       this.$p_paywall = updateCfg;

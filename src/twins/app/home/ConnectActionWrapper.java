@@ -1,21 +1,21 @@
 package app.home;
 
-import base.Unit;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import controls.CollectionsUtil;
-import functions.Action0;
-import functions.Action2;
-import runtime.Composer;
-import runtime.ComposerOps;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class ConnectActionWrapper implements Action2 {
-    public final Action0 action;
+public final class ConnectActionWrapper implements Function2 {
+    public final Function0 action;
     public final boolean flag;
-    public final Action0 fallback;
+    public final Function0 fallback;
 
     /**
      * The last constructor argument is dropped.
      */
-    public ConnectActionWrapper(Action0 action, boolean flag, Action0 fallback, int ignored) {
+    public ConnectActionWrapper(Function0 action, boolean flag, Function0 fallback, int ignored) {
         this.action = action;
         this.flag = flag;
         this.fallback = fallback;
@@ -26,7 +26,7 @@ public final class ConnectActionWrapper implements Action2 {
         Composer composerObj = (Composer) composer;
         // Recomposes with the captured arguments and changed flags fixed at 7; invoke's second
         // argument is ignored.
-        int changed = ComposerOps.updateChangedFlags(7);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(7);
         CollectionsUtil.render(action, flag, fallback, composerObj, changed);
         return Unit.INSTANCE;
     }

@@ -4,19 +4,22 @@ import android.content.Context;
 
 import com.galriria.vpn.data.PremiumCfg;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 opens the Telegram link, and every other kind opens a mail link. Each value is appended
  * unencoded, and a null becomes the text "null".
  */
-public final class ContactLinkAction implements R4.a_2 {
+public final class ContactLinkAction implements Function0 {
     public final int kind;
     public final Context context;
     public final PremiumCfg config;
 
-    public ContactLinkAction(Context context, PremiumCfg premiumCfg, int kind) {
+    public ContactLinkAction(Context context, PremiumCfg config, int kind) {
         this.kind = kind;
         this.context = context;
-        this.config = premiumCfg;
+        this.config = config;
     }
 
     @Override
@@ -24,10 +27,10 @@ public final class ContactLinkAction implements R4.a_2 {
         switch (this.kind) {
             case 0:
                 HomeScreenKt.openUrl(this.context, "https://t.me/" + this.config.getTelegram());
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             default:
                 HomeScreenKt.openUrl(this.context, "mailto:" + this.config.getEmail());
-                return E4.B_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.home;
 
+import androidx.compose.runtime.Composer;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -14,7 +16,7 @@ public final class DimensionLambda implements Function2 {
    }
 
    public final Object invoke(Object composerObj, Object changed) {
-      O.p composer = (O.p)composerObj;
+      Composer composer = (Composer)composerObj;
       ((Number)changed).intValue();
       int flags = O.d_2.S(7);
       VpnScreenKt.drawSizedIcon(this.$size, composer, flags);

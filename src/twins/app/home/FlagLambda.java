@@ -1,6 +1,9 @@
 package app.home;
 
+import androidx.compose.runtime.Composer;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -9,11 +12,11 @@ import kotlin.jvm.functions.Function2;
 public final class FlagLambda implements Function2 {
    public final long $enabled;
    public final boolean $index$InlineMarker;
-   public final R4.a_2 $json$InlineMarker;
+   public final Function0 $json$InlineMarker;
    public final int $line$InlineMarker;
    public final boolean $p_enabled;
 
-   public FlagLambda(long enabled, boolean pEnabled, boolean index, R4.a_2 json, int line) {
+   public FlagLambda(long enabled, boolean pEnabled, boolean index, Function0 json, int line) {
       this.$enabled = enabled;
       this.$p_enabled = pEnabled;
       this.$index$InlineMarker = index;
@@ -22,7 +25,7 @@ public final class FlagLambda implements Function2 {
    }
 
    public final Object invoke(Object composerObj, Object changed) {
-      O.p composer = (O.p)composerObj;
+      Composer composer = (Composer)composerObj;
       ((Number)changed).intValue();
       // Arguments follow ServerLocationRow's order: long, two booleans, callback. The two booleans
       // are easy to swap unnoticed.

@@ -5,9 +5,9 @@ class GraphicsLayerAction(
     val glow: D.d_2,
     val sizeAnim: ActionCardStyle,
     val animationValue: u.G_2
-) : R4.c_2<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        val layerState = p1 as h0.P_2
+) : Function1<Any?, Any?> {
+    override fun invoke(scopeArg: Any?): Any? {
+        val layerState = scopeArg as h0.P_2
         // The elevation factor is 14 with gradient and 10 without. For example, an a() of 0.5
         // gives 7 or 5.
         val elevation = layerState.A.a() * (if (gradient) 14 else 10).toFloat()
@@ -17,6 +17,6 @@ class GraphicsLayerAction(
         // Both colors use glowColor with the same animated value.
         layerState.d(h0.v_2.c(this.sizeAnim.glowColor, (this.animationValue.r.value as Number).toFloat()))
         layerState.l(h0.v_2.c(this.sizeAnim.glowColor, (this.animationValue.r.value as Number).toFloat()))
-        return E4.B_2.a
+        return Unit
     }
 }

@@ -4,11 +4,14 @@ import L.f1_2;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * One class backs six composable lambdas, and kind picks the content. The static fields are
  * created out of kind order, so the switch numbers decide what each renders, not the field order.
  */
-public final class IconComposables implements R4.e_2 {
+public final class IconComposables implements Function2 {
     public static final IconComposables closeIcon;
     public static final IconComposables defaultText;
     public static final IconComposables keyText;
@@ -155,8 +158,7 @@ public final class IconComposables implements R4.e_2 {
                         icon = builder.b();
                         v2.n_2.a_5 = icon;
                     }
-                    long text2 = ThemeColors.text;
-                    L.H_2.a(icon, null, androidx.compose.foundation.layout.c_2.h(a0.l_2.a, 18), text2, composer, 3504, 0);
+                    L.H_2.a(icon, null, androidx.compose.foundation.layout.c_2.h(a0.l_2.a, 18), ThemeColors.text, composer, 3504, 0);
                     break;
                 } else {
                     composer.P();
@@ -199,6 +201,6 @@ public final class IconComposables implements R4.e_2 {
                     break;
                 }
         }
-        return E4.B_2.a;
+        return Unit.INSTANCE;
     }
 }

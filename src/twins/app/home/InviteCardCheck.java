@@ -3,33 +3,31 @@ package app.home;
 import com.galriria.vpn.core.VpnManager;
 import com.galriria.vpn.data.ReferralRepository;
 
-import base.Unit;
-import coroutines.Continuation;
-import functions.Action0;
-import functions.Action2;
-import intrinsics.CoroutineState;
-import lambdas.SuspendLambda;
-import results.ResultChecks;
-import runtime.MutableState;
-import scopes.CoroutineScope;
+import androidx.compose.runtime.MutableState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class InviteCardCheck extends SuspendLambda implements Action2 {
-    public final Action0 onConnected;
+public final class InviteCardCheck extends SuspendLambda implements Function2 {
+    public final Function0 onConnected;
     public final MutableState stateFlow;
     public final MutableState inviteFlag;
 
-    public InviteCardCheck(Action0 action0, MutableState mutableState, MutableState mutableState2, Continuation continuation) {
+    public InviteCardCheck(Function0 onConnected, MutableState stateFlow, MutableState inviteFlag, Continuation continuation) {
         super(2, continuation);
-        this.onConnected = action0;
-        this.stateFlow = mutableState;
-        this.inviteFlag = mutableState2;
+        this.onConnected = onConnected;
+        this.stateFlow = stateFlow;
+        this.inviteFlag = inviteFlag;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        MutableState mutableState = this.stateFlow;
-        MutableState mutableState2 = this.inviteFlag;
-        return new InviteCardCheck(this.onConnected, mutableState, mutableState2, continuation);
+        return new InviteCardCheck(this.onConnected, this.stateFlow, this.inviteFlag, continuation);
     }
 
     @Override
@@ -39,8 +37,8 @@ public final class InviteCardCheck extends SuspendLambda implements Action2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineState coroutineSuspended = CoroutineState.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         if (this.stateFlow.getValue() == VpnManager.State.Connected) {
             // onConnected runs on every Connected check, whether or not the invite card is due.
             this.onConnected.invoke();

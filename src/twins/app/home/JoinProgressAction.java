@@ -2,10 +2,10 @@ package app.home;
 
 import com.galriria.vpn.data.ReferralStatus;
 
-import functions.Action0;
+import kotlin.jvm.functions.Function0;
 import widgets.HomeWidgets;
 
-public final class JoinProgressAction implements Action0 {
+public final class JoinProgressAction implements Function0 {
     public final ReferralStatus status;
     public final int total;
 

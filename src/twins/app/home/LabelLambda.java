@@ -3,10 +3,11 @@ package app.home;
 import L.f1_2;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * With $data 0, $label must be an R4.a_2 click handler shown with tabTwo. With any other value, it
+ * With $data 0, $label must be a Function0 click handler shown with tabTwo. With any other value, it
  * must be the String to display.
  */
 public final class LabelLambda implements Function2 {
@@ -26,8 +27,7 @@ public final class LabelLambda implements Function2 {
          if((((Number)changed).intValue() & 3) == 2 && composer.B()) {
             composer.P();
          } else {
-            W.b_2 content = TabComposables.tabTwo;
-            L.L_2.e((R4.a_2)this.$label, null, false, null, null, null, content, composer, 805306374);
+            L.L_2.e((Function0)this.$label, null, false, null, null, null, TabComposables.tabTwo, composer, 805306374);
          }
 
          return Unit.INSTANCE;

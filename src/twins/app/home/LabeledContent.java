@@ -1,15 +1,21 @@
 package app.home;
 
-public final class LabeledContent implements R4.e_2 {
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class LabeledContent implements Function2 {
     public final int flags;
-    public final R4.a_2 onClick;
+    public final Function0 onClick;
     public final String subtitle;
     public final String title;
 
     /**
      * changed is dropped. Only flags is kept, and it is passed through as the last argument.
      */
-    public LabeledContent(String title, String subtitle, R4.a_2 onClick, int changed, int flags) {
+    public LabeledContent(String title, String subtitle, Function0 onClick, int changed, int flags) {
         this.title = title;
         this.subtitle = subtitle;
         this.onClick = onClick;
@@ -20,7 +26,7 @@ public final class LabeledContent implements R4.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Always O.d_2.S(1), independent of obj2.
         int updatedFlags = O.d_2.S(1);
-        j2.s_2.a(this.title, this.subtitle, this.onClick, (O.p) obj, updatedFlags, this.flags);
-        return E4.B_2.a;
+        j2.s_2.a(this.title, this.subtitle, this.onClick, (Composer) obj, updatedFlags, this.flags);
+        return Unit.INSTANCE;
     }
 }

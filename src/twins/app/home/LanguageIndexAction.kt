@@ -3,7 +3,7 @@ package app.home
 class LanguageIndexAction(
     list: List<*>,
     variant: Int,
-) : kotlin.jvm.internal.m_2(1), R4.c_2 {
+) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
     @JvmField
     val variant: Int = variant
 

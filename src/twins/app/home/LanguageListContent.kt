@@ -5,43 +5,38 @@ import com.galriria.vpn.core.LocaleManager
 
 // Lazy list content of the language bottom sheet.
 class LanguageListContent(
-    @JvmField val onHeaderClick: R4.a_2?,
-    @JvmField val onLanguageSelected: R4.a_2,
+    @JvmField val onHeaderClick: Function0<Any?>?,
+    @JvmField val onLanguageSelected: Function0<Any?>,
     @JvmField val context: Context,
     @JvmField val systemDefaultName: String,
     @JvmField val selectedTag: String,
     @JvmField val showLanguages: Boolean,
-) : R4.c_2 {
+) : Function1<Any?, Any?> {
     override fun invoke(scopeArg: Any?): Any? {
         val scope = scopeArg as A.i_2
-        val headerClick = onHeaderClick
         // The header row appears only when a click handler is given. A null handler drops the row.
-        if (headerClick != null) {
-            val header = HeaderRowContent(headerClick, 1)
+        if (onHeaderClick != null) {
+            val header = HeaderRowContent(onHeaderClick, 1)
             A.i_2.a(scope, W.b_2(-1373534060, true, header), 2)
         }
-        val show = showLanguages
-        if (show) {
+        if (showLanguages) {
             A.i_2.a(scope, LanguageListSingletons.languagesTitle, 3)
         }
         // Title and items use the same flag, so the title never shows without the list.
-        if (show) {
+        if (showLanguages) {
             val languages: List<LocaleManager.Lang> = LocaleManager.languages
             val keyOf = Y4.j(2)
-            val size = languages.size
             val itemKey = A0.i0_2(28, keyOf, languages)
             val contentType = LanguageIndexAction(languages, 0)
-            val ctx = context
-            val onSelect = onLanguageSelected
-            val defaultName = systemDefaultName
-            val selected = selectedTag
-            val row = LanguageRowItem(languages, defaultName, selected, ctx, onSelect)
+            val row = LanguageRowItem(
+                languages, systemDefaultName, selectedTag, context, onLanguageSelected
+            )
             val rowContent = W.b_2(-632812321, true, row)
             val interval = A.f_2(itemKey, contentType, rowContent)
             // Each entry of LocaleManager.languages becomes one item. An empty list adds no rows,
             // but the title still shows.
-            scope.a.a(size, interval)
+            scope.a.a(languages.size, interval)
         }
-        return E4.B_2.a
+        return Unit
     }
 }

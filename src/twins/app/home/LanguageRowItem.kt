@@ -10,8 +10,8 @@ class LanguageRowItem(
     systemDefaultName: String,
     selectedTag: String,
     context: Context,
-    onSelect: R4.a_2,
-) : kotlin.jvm.internal.m_2(4), R4.g_2 {
+    onSelect: Function0<Any?>,
+) : kotlin.jvm.internal.Lambda<Any?>(4), Function4<Any?, Any?, Any?, Any?, Any?> {
     @JvmField
     val languages: List<*> = list
 
@@ -25,9 +25,9 @@ class LanguageRowItem(
     val context: Context = context
 
     @JvmField
-    val onSelect: R4.a_2 = onSelect
+    val onSelect: Function0<Any?> = onSelect
 
-    override fun e(scopeArg: Any?, indexArg: Any?, composerArg: Any?, changedArg: Any?): Any? {
+    override fun invoke(scopeArg: Any?, indexArg: Any?, composerArg: Any?, changedArg: Any?): Any? {
         val itemScope = scopeArg as A.c_2
         val index = (indexArg as Number).toInt()
         val composer = composerArg as O.p
@@ -50,32 +50,27 @@ class LanguageRowItem(
             val lang = languages[index] as LocaleManager.Lang
             composer.U(1900941196)
             // A blank tag stands for the system default language.
-            val label = if (Z4.l_2.m0(lang.tag)) systemDefaultName else lang.native
+            val label = if (lang.tag.isBlank()) systemDefaultName else lang.native
             val modifier = a0.l_2.a
             val fillWidth = androidx.compose.foundation.layout.c_2.c(modifier, 1.0f)
             val corner = 14f
             val clipped = r0.d_2.Q(fillWidth, D.e_2.a(corner))
-            val tag = lang.tag
-            val selected = selectedTag
             // A row is highlighted only when its tag exactly equals selectedTag. The comparison is
             // case-sensitive.
             val background = androidx.compose.foundation.a_2.b(
-                clipped, if (tag == selected) AppColors.surfaceSelected else AppColors.surface,
+                clipped, if (lang.tag == selectedTag) AppColors.surfaceSelected else AppColors.surface,
                 h0.q_2.a
             )
             composer.U(-631406075)
-            val ctx = context
             // The click action is rebuilt when context, lang or onSelect changes. Those are the
             // only values LanguageClickAction captures.
-            val contextOrLangChanged = composer.h(ctx) or composer.f(lang)
-            val select = onSelect
-            val invalid = contextOrLangChanged or composer.f(select)
+            val invalid = composer.h(context) or composer.f(lang) or composer.f(onSelect)
             var remembered = composer.K()
             if (invalid || remembered === O.l_2.a) {
-                remembered = LanguageClickAction(ctx, lang, select)
+                remembered = LanguageClickAction(context, lang, onSelect)
                 composer.d0(remembered)
             }
-            val onClick = remembered as R4.a_2
+            val onClick = remembered as Function0<Any?>
             composer.p(false)
             val rowModifier = androidx.compose.foundation.layout.b_2.g(
                 androidx.compose.foundation.a_2.e(background, false, null, onClick, 7), corner, corner
@@ -132,7 +127,7 @@ class LanguageRowItem(
             composer.U(-2111864864)
             // The check icon shows only on the selected row. The U and p(false) pair runs either
             // way, so the calls stay balanced.
-            if (lang.tag == selected) {
+            if (lang.tag == selectedTag) {
                 val checkIcon = r2.f_2.m0()
                 val tint = AppColors.success
                 L.H_2.a(checkIcon, null, androidx.compose.foundation.layout.c_2.h(modifier, 22f), tint, composer, 3504, 0)
@@ -143,6 +138,6 @@ class LanguageRowItem(
             z.b_2.a(composer, androidx.compose.foundation.layout.c_2.e(modifier, 8f))
             composer.p(false)
         }
-        return E4.B_2.a
+        return Unit
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context
 
 // Content of the language ModalBottomSheet.
 class LanguageSheetContent(
-    @JvmField val onDismiss: R4.a_2?,
-    @JvmField val onLanguageSelected: R4.a_2,
+    @JvmField val onDismiss: Function0<Any?>?,
+    @JvmField val onLanguageSelected: Function0<Any?>,
     @JvmField val context: Context,
     @JvmField val systemDefaultName: String,
     @JvmField val selectedTag: String,
     @JvmField val showLanguages: Boolean,
-) : R4.f_2 {
+) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(scopeArg: Any?, composerArg: Any?, changedArg: Any?): Any? {
         val composer = composerArg as O.p
         val changed = (changedArg as Number).toInt()
@@ -29,22 +29,18 @@ class LanguageSheetContent(
                 composer.f(selectedTag) or composer.h(context) or composer.f(onLanguageSelected)
             var remembered = composer.K()
             if (invalid || remembered === O.l_2.a) {
-                val defaultName = systemDefaultName
-                val selected = selectedTag
-                val dismiss = onDismiss
-                val show = showLanguages
-                val ctx = context
-                val onSelect = onLanguageSelected
                 // The argument order differs from the constructor's own field order. The handler
                 // comes first, then the selection callback.
-                val listContent = LanguageListContent(dismiss, onSelect, ctx, defaultName, selected, show)
+                val listContent = LanguageListContent(
+                    onDismiss, onLanguageSelected, context, systemDefaultName, selectedTag, showLanguages
+                )
                 composer.d0(listContent)
                 remembered = listContent
             }
-            val content = remembered as R4.c_2
+            val content = remembered as Function1<Any?, Any?>
             composer.p(false)
             C5.d_2.b(contentPadding, null, null, null, null, null, false, content, composer, 6)
         }
-        return E4.B_2.a
+        return Unit
     }
 }

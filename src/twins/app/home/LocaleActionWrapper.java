@@ -3,16 +3,16 @@ package app.home;
 import com.galriria.vpn.data.ReferralStatus;
 import com.galriria.vpn.data.VipResult;
 
-import base.Unit;
-import functions.Action0;
-import functions.Action1;
-import functions.Action2;
-import runtime.Composer;
-import runtime.ComposerOps;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-public final class LocaleActionWrapper implements Action2 {
+public final class LocaleActionWrapper implements Function2 {
     public final ReferralStatus status;
     public final boolean showBadge;
     public final VipResult primaryVip;
@@ -23,12 +23,12 @@ public final class LocaleActionWrapper implements Action2 {
     public final List items;
     public final boolean showHint;
     public final VipResult secondaryVip;
-    public final Action1 onSelect;
-    public final Action1 onRefresh;
-    public final Action0 onPrimary;
-    public final Action0 onSecondary;
-    public final Action0 onTertiary;
-    public final Action0 onQuaternary;
+    public final Function1 onSelect;
+    public final Function1 onRefresh;
+    public final Function0 onPrimary;
+    public final Function0 onSecondary;
+    public final Function0 onTertiary;
+    public final Function0 onQuaternary;
     public final int mode;
 
     /**
@@ -36,8 +36,8 @@ public final class LocaleActionWrapper implements Action2 {
      */
     public LocaleActionWrapper(ReferralStatus status, boolean showBadge, VipResult primaryVip, String title,
             String subtitle, boolean isPromo, boolean isActive, List items, boolean showHint,
-            VipResult secondaryVip, Action1 onSelect, Action1 onRefresh, Action0 onPrimary,
-            Action0 onSecondary, Action0 onTertiary, Action0 onQuaternary, int flags, int mode) {
+            VipResult secondaryVip, Function1 onSelect, Function1 onRefresh, Function0 onPrimary,
+            Function0 onSecondary, Function0 onTertiary, Function0 onQuaternary, int flags, int mode) {
         this.status = status;
         this.showBadge = showBadge;
         this.primaryVip = primaryVip;
@@ -62,10 +62,10 @@ public final class LocaleActionWrapper implements Action2 {
         Composer composerObj = (Composer) composer;
         // PromoCard takes two changed-flag words: the first is fixed at 1, the second comes from
         // mode. invoke's second argument is ignored.
-        int changed = ComposerOps.updateChangedFlags(1);
-        int changed2 = ComposerOps.updateChangedFlags(mode);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(1);
+        int changed2 = RecomposeScopeImplKt.updateChangedFlags(mode);
         // Argument order must match PromoCard exactly; several booleans, two VipResults and four
-        // Action0s sit side by side, so a swap still compiles.
+        // Function0s sit side by side, so a swap still compiles.
         PromoScreens.PromoCard(status, showBadge, primaryVip, title, subtitle, isPromo, isActive, items,
                 showHint, secondaryVip, onSelect, onRefresh, onPrimary, onSecondary, onTertiary, onQuaternary,
                 composerObj, changed, changed2);

@@ -5,15 +5,15 @@ import android.content.Context;
 
 import com.galriria.vpn.core.LocaleManager;
 
-import base.Unit;
-import functions.Action0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class LocaleChangeAction implements Action0 {
+public final class LocaleChangeAction implements Function0 {
     public final Context context;
     public final LocaleManager.Lang language;
-    public final Action0 onDone;
+    public final Function0 onDone;
 
-    public LocaleChangeAction(Context context, LocaleManager.Lang language, Action0 onDone) {
+    public LocaleChangeAction(Context context, LocaleManager.Lang language, Function0 onDone) {
         this.context = context;
         this.language = language;
         this.onDone = onDone;
@@ -25,10 +25,9 @@ public final class LocaleChangeAction implements Action0 {
         // the new one.
         LocaleManager.INSTANCE.save(context, language.getTag());
         onDone.invoke();
-        Context ctx = context;
         // A non-Activity context still gets the tag saved and onDone run, but nothing is
         // recreated.
-        Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             activity.recreate();
         }

@@ -4,11 +4,11 @@ import com.galriria.vpn.core.AdsManager;
 import com.galriria.vpn.core.VpnManager;
 import com.galriria.vpn.ui.MainActivity;
 
-import base.Unit;
-import functions.Action0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import references.MethodReference;
 
-public final class MainActionDispatcher implements Action0 {
+public final class MainActionDispatcher implements Function0 {
     public final int kind;
     public final MainActivity activity;
 

@@ -2,12 +2,12 @@ package app.home;
 
 import com.galriria.vpn.ui.MainActivity;
 
-import base.Unit;
+import androidx.compose.runtime.Composer;
 import composables.ComposableLambdas;
-import functions.Action2;
-import runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class MainContentComposable implements Action2 {
+public final class MainContentComposable implements Function2 {
     public final String title;
     public final MainActivity activity;
 
@@ -22,7 +22,7 @@ public final class MainContentComposable implements Action2 {
         int flags = ((Number) value).intValue();
         // Only when the low two bits equal 2 and the composer is skipping is the previous output
         // kept; otherwise the themed content is rebuilt.
-        if ((flags & 3) == 2 && composerObj.isSkipping()) {
+        if ((flags & 3) == 2 && composerObj.getSkipping()) {
             composerObj.skipToGroupEnd();
         } else {
             ThemedContent.applyTheme(

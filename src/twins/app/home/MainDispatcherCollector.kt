@@ -1,13 +1,15 @@
 package app.home
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 class MainDispatcherCollector(arity: Int, completion: I4.d_2<Any?>?) :
     K4.h_2(arity, completion),
-    R4.e_2<Any?, Any?, Any?> {
+    Function2<Any?, Any?, Any?> {
 
     var label: Int = 0
     var scope: Any? = null
 
-    override fun create(value: Any?, completion: I4.d_2<*>): I4.d_2<E4.B_2> {
+    override fun create(value: Any?, completion: I4.d_2<*>): I4.d_2<Unit> {
         val coroutine = MainDispatcherCollector(2, completion as I4.d_2<Any?>)
         coroutine.scope = value
         return coroutine
@@ -17,17 +19,15 @@ class MainDispatcherCollector(arity: Int, completion: I4.d_2<Any?>?) :
      * This always returns COROUTINE_SUSPENDED, because invokeSuspend below never completes
      * normally.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        (create(p1 as t0.y_2, p2 as I4.d_2<*>) as MainDispatcherCollector).invokeSuspend(
-            E4.B_2.a
-        )
-        return J4.a_2.COROUTINE_SUSPENDED
+    override fun invoke(scopeArg: Any?, completionArg: Any?): Any? {
+        (create(scopeArg as t0.y_2, completionArg as I4.d_2<*>) as MainDispatcherCollector)
+            .invokeSuspend(Unit)
+        return COROUTINE_SUSPENDED
     }
 
     // Waits for pointer events at the Main pass forever and calls a() on each of their changes.
     override fun invokeSuspend(result: Any?): Any? {
         var outcome = result
-        val COROUTINE_SUSPENDED = J4.a_2.COROUTINE_SUSPENDED
         val state = this.label
         val innerScope: t0.y_2
         // Label 1 resumes with the result of a suspended d(). Any other nonzero label throws.

@@ -2,6 +2,7 @@ package app.home
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
 import com.galriria.vpn.core.LocaleManager
@@ -19,7 +20,7 @@ import java.util.UUID
  * The fields carry a different meaning per variant, so the order of constructor arguments must
  * match the branch that reads them.
  */
-class MultiAction : R4.a_2<Any?> {
+class MultiAction : Function0<Any?> {
     val extra: Any?
     val callback: Any?
     val payload: Any?
@@ -29,7 +30,7 @@ class MultiAction : R4.a_2<Any?> {
      * This fixes variant 1, with the banner as payload, the context as extra and the fallback as
      * callback.
      */
-    constructor(banner: BannerCfg?, context: Context, cb: R4.a_2<*>) {
+    constructor(banner: BannerCfg?, context: Context, cb: Function0<*>) {
         variant = 1
         this.payload = banner
         this.extra = context
@@ -37,76 +38,75 @@ class MultiAction : R4.a_2<Any?> {
     }
 
     /**
-     * o1 becomes callback, o2 payload and o3 extra. For variant 4, for example, that is the
-     * callback, the Context and the UpdateCfg.
+     * The arguments become callback, payload and extra in that order. For variant 4, for example,
+     * that is the callback, the Context and the UpdateCfg.
      */
-    constructor(o1: Any?, o2: Any?, o3: Any?, i: Int) {
-        variant = i
-        callback = o1
-        payload = o2
-        extra = o3
+    constructor(callback: Any?, payload: Any?, extra: Any?, variant: Int) {
+        this.variant = variant
+        this.callback = callback
+        this.payload = payload
+        this.extra = extra
     }
 
     // 0: action by VPN state, 1: banner, 2: premium purchase, 3: promo, 4: update, else: worker progress
     override fun invoke(): Any? {
         when (variant) {
             0 -> {
-                val value = (extra as O.a0_2<*>).value as VpnManager.State
-                val cb = callback as R4.a_2<*>
+                val value = (extra as MutableState<*>).value as VpnManager.State
+                val cb = callback as Function0<*>
                 // This depends on the declaration order of VpnManager.State. Ordinal 0 runs
                 // payload, 1 and 2 run callback, and any other state does nothing.
                 when (value.ordinal) {
-                    0 -> (payload as R4.a_2<*>).invoke()
+                    0 -> (payload as Function0<*>).invoke()
                     1 -> cb.invoke()
                     2 -> cb.invoke()
                     else -> {}
                 }
-                return E4.B_2.a
+                return Unit
             }
             1 -> {
                 val bannerCfg = payload as BannerCfg?
                 val url = bannerCfg?.url ?: ""
                 // A null or blank banner URL, or a Play install, runs the callback instead of
                 // opening a link.
-                if (!Z4.l_2.m0(url) && !ReferralRepository.isPlayInstall) {
+                if (!url.isBlank() && !ReferralRepository.isPlayInstall) {
                     HomeScreenKt.openUrl(extra as Context, url)
                 } else {
-                    (callback as R4.a_2<*>).invoke()
+                    (callback as Function0<*>).invoke()
                 }
-                return E4.B_2.a
+                return Unit
             }
             2 -> {
                 val ctx = callback as Context
                 var tag = LocaleManager.current(ctx)
-                if (Z4.l_2.m0(tag)) {
+                if (tag.isBlank()) {
                     tag = Locale.getDefault().toLanguageTag()
                 }
                 val langLower = tag.lowercase(Locale.ROOT)
-                val pc = payload as PremiumCfg
-                val buyUrl = pc.buy_url
-                val referral = (extra as O.a0_2<*>).value as ReferralStatus
+                val buyUrl = (payload as PremiumCfg).buy_url
+                val referral = (extra as MutableState<*>).value as ReferralStatus
                 // This builds the same URL as PremiumBuyAction, but with no gating checks and no
                 // extra suffix.
                 HomeScreenKt.openUrl(
                     ctx,
-                    buyUrl + (if (Z4.l_2.c0(buyUrl, '?')) "&" else "?") + "code=" +
+                    buyUrl + (if (buyUrl.contains('?')) "&" else "?") + "code=" +
                         Uri.encode(referral.code) + "&lang=" + Uri.encode(langLower)
                 )
-                return E4.B_2.a
+                return Unit
             }
             // The callback runs before payload receives the PromoCfg, which may be null.
             3 -> {
-                (callback as R4.a_2<*>).invoke()
-                (payload as R4.c_2<Any?, *>).invoke(extra as PromoCfg?)
-                return E4.B_2.a
+                (callback as Function0<*>).invoke()
+                (payload as Function1<Any?, *>).invoke(extra as PromoCfg?)
+                return Unit
             }
             // The callback runs before the update URL opens.
             4 -> {
-                (callback as R4.a_2<*>).invoke()
+                (callback as Function0<*>).invoke()
                 val updateCfg = extra as UpdateCfg
-                val ctx4 = payload as Context
-                HomeScreenKt.openUrl(ctx4, updateCfg.url)
-                return E4.B_2.a
+                val ctx = payload as Context
+                HomeScreenKt.openUrl(ctx, updateCfg.url)
+                return Unit
             }
             else -> {
                 val updater = callback as s2.p
@@ -156,7 +156,7 @@ class MultiAction : R4.a_2<Any?> {
                 } finally {
                     workDatabase.k()
                 }
-                // Unlike the other variants, this one returns null rather than E4.B_2.a.
+                // Unlike the other variants, this one returns null rather than Unit.
                 return null
             }
         }

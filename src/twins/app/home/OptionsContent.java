@@ -1,8 +1,14 @@
 package app.home;
 
-public final class OptionsContent implements R4.e_2 {
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class OptionsContent implements Function2 {
     public final int flags;
-    public final R4.a_2 onClick;
+    public final Function0 onClick;
     public final PromoUi config;
     public final boolean enabled;
     public final int kind;
@@ -10,9 +16,9 @@ public final class OptionsContent implements R4.e_2 {
     /**
      * kind 0 renders PromoCard. Any other kind renders PromoItemHeader with the same arguments.
      */
-    public OptionsContent(PromoUi promoUi, boolean enabled, R4.a_2 onClick, int flags, int kind) {
+    public OptionsContent(PromoUi config, boolean enabled, Function0 onClick, int flags, int kind) {
         this.kind = kind;
-        this.config = promoUi;
+        this.config = config;
         this.enabled = enabled;
         this.onClick = onClick;
         this.flags = flags;
@@ -26,19 +32,13 @@ public final class OptionsContent implements R4.e_2 {
             case 0:
                 ((Integer) obj2).intValue();
                 int updatedFlags = O.d_2.S(this.flags | 1);
-                PromoUi promoUi = this.config;
-                boolean enabledValue = this.enabled;
-                R4.a_2 clickAction = this.onClick;
-                VpnScreenKt.PromoCard(promoUi, enabledValue, clickAction, (O.p) obj, updatedFlags);
-                return E4.B_2.a;
+                VpnScreenKt.PromoCard(this.config, this.enabled, this.onClick, (Composer) obj, updatedFlags);
+                return Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();
                 int updatedFlags2 = O.d_2.S(this.flags | 1);
-                PromoUi promoUi2 = this.config;
-                boolean enabledValue2 = this.enabled;
-                R4.a_2 clickAction2 = this.onClick;
-                VpnScreenKt.PromoItemHeader(promoUi2, enabledValue2, clickAction2, (O.p) obj, updatedFlags2);
-                return E4.B_2.a;
+                VpnScreenKt.PromoItemHeader(this.config, this.enabled, this.onClick, (Composer) obj, updatedFlags2);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,6 +2,7 @@ package app.home
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import com.galriria.vpn.data.PromoCfg
 import com.galriria.vpn.data.QuotaCfg
 import com.galriria.vpn.data.ReferralStatus
@@ -12,28 +13,26 @@ import com.galriria.vpn.data.ReferralStatus
  */
 class PromoAction(
     val context: Context,
-    val fallbackAction: R4.c_2<Any?, Any?>,
-    val quotaState: O.a0_2<Any?>,
-    val referralState: O.a0_2<Any?>,
-) : R4.c_2<Any?, Any?> {
+    val fallbackAction: Function1<Any?, Any?>,
+    val quotaState: MutableState<Any?>,
+    val referralState: MutableState<Any?>,
+) : Function1<Any?, Any?> {
     override fun invoke(promoCfg: Any?): Any? {
         val coffeeUrl = (this.quotaState.value as QuotaCfg).coffee_url
         if (promoCfg != null) {
-            // Both URLs go through W with the "{code}" placeholder and the URL-encoded referral
-            // code.
+            // Both URLs go through replace with the "{code}" placeholder and the URL-encoded
+            // referral code.
             HomeScreenKt.openUrl(
                 this.context,
-                Z4.s_2.W(
-                    (promoCfg as PromoCfg).url,
+                (promoCfg as PromoCfg).url.replace(
                     "{code}",
                     Uri.encode((this.referralState.value as ReferralStatus).code)
                 )
             )
-        } else if (!Z4.l_2.m0(coffeeUrl)) {
+        } else if (!coffeeUrl.isBlank()) {
             HomeScreenKt.openUrl(
                 this.context,
-                Z4.s_2.W(
-                    coffeeUrl,
+                coffeeUrl.replace(
                     "{code}",
                     Uri.encode((this.referralState.value as ReferralStatus).code)
                 )
@@ -42,6 +41,6 @@ class PromoAction(
             // The suffix begins with '&' so it can follow an existing query.
             this.fallbackAction.invoke("&plan=1m&coffee=1")
         }
-        return E4.B_2.a
+        return Unit
     }
 }

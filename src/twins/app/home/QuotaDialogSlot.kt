@@ -1,18 +1,19 @@
 package app.home
 
 import L.f1_2
+import androidx.compose.runtime.Composer
 import com.galriria.vpn.data.QuotaCfg
 
-class QuotaDialogSlot(quota: QuotaCfg, variant: Int) : R4.f_2<Any?, Any?, Any?, Any?> {
+class QuotaDialogSlot(quota: QuotaCfg, variant: Int) : Function3<Any?, Any?, Any?, Any?> {
     val quota: QuotaCfg = quota
     val variant: Int = variant
 
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        p1 as z.b0_2
-        val composer = p2 as O.p
-        val flags = (p3 as Number).toInt()
-        if ((flags and 17) == 16 && composer.B()) {
-            composer.P()
+    override fun invoke(scopeArg: Any?, composerArg: Any?, changedArg: Any?): Any? {
+        scopeArg as z.b0_2
+        val composer = composerArg as Composer
+        val flags = (changedArg as Number).toInt()
+        if ((flags and 17) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // Variant 0 shows over_later, 2 shows over_buy, and 1 or any unknown variant shows
             // over_invite.
@@ -36,6 +37,6 @@ class QuotaDialogSlot(quota: QuotaCfg, variant: Int) : R4.f_2<Any?, Any?, Any?, 
                 131066
             )
         }
-        return E4.B_2.a
+        return Unit
     }
 }

@@ -1,18 +1,24 @@
 package app.home;
 
+import androidx.compose.runtime.Composer;
+
 import com.galriria.vpn.core.QuotaUi;
 
-public final class QuotaPanel implements R4.e_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class QuotaPanel implements Function2 {
     public final int flags;
-    public final R4.a_2 onFirst;
-    public final R4.a_2 onSecond;
-    public final R4.a_2 onThird;
+    public final Function0 onFirst;
+    public final Function0 onSecond;
+    public final Function0 onThird;
     public final QuotaUi quota;
     public final PromoUi state;
 
-    public QuotaPanel(QuotaUi quotaUi, PromoUi promoUi, R4.a_2 onFirst, R4.a_2 onSecond, R4.a_2 onThird, int flags) {
-        this.quota = quotaUi;
-        this.state = promoUi;
+    public QuotaPanel(QuotaUi quota, PromoUi state, Function0 onFirst, Function0 onSecond, Function0 onThird, int flags) {
+        this.quota = quota;
+        this.state = state;
         this.onFirst = onFirst;
         this.onSecond = onSecond;
         this.onThird = onThird;
@@ -27,7 +33,7 @@ public final class QuotaPanel implements R4.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         ((Integer) obj2).intValue();
         int updatedFlags = O.d_2.S(this.flags | 1);
-        VpnScreenKt.QuotaSection(this.quota, this.state, this.onFirst, this.onSecond, this.onThird, (O.p) obj, updatedFlags);
-        return E4.B_2.a;
+        VpnScreenKt.QuotaSection(this.quota, this.state, this.onFirst, this.onSecond, this.onThird, (Composer) obj, updatedFlags);
+        return Unit.INSTANCE;
     }
 }

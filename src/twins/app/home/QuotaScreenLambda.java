@@ -1,9 +1,13 @@
 package app.home;
 
+import androidx.compose.runtime.MutableState;
+
 import com.galriria.vpn.data.PromoCfg;
 import com.galriria.vpn.data.QuotaCfg;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -12,14 +16,14 @@ import kotlin.jvm.functions.Function2;
  */
 public final class QuotaScreenLambda implements Function2 {
    public final PromoUi $host;
-   public final O.a0_2 $onAction;
-   public final O.a0_2 $onDismiss;
-   public final R4.a_2 $onPromo;
-   public final R4.c_2 $onUpgrade;
+   public final MutableState $onAction;
+   public final MutableState $onDismiss;
+   public final Function0 $onPromo;
+   public final Function1 $onUpgrade;
    public final PromoCfg $promoCfg;
-   public final O.a0_2 $quotaCfgState;
+   public final MutableState $quotaCfgState;
 
-   public QuotaScreenLambda(PromoUi host, O.a0_2 quotaCfgState, O.a0_2 onAction, O.a0_2 onDismiss, R4.c_2 onUpgrade, PromoCfg promoCfg, R4.a_2 onPromo) {
+   public QuotaScreenLambda(PromoUi host, MutableState quotaCfgState, MutableState onAction, MutableState onDismiss, Function1 onUpgrade, PromoCfg promoCfg, Function0 onPromo) {
       this.$host = host;
       this.$quotaCfgState = quotaCfgState;
       this.$onAction = onAction;
@@ -45,21 +49,18 @@ public final class QuotaScreenLambda implements Function2 {
             composer.d0(remembered);
          }
 
-         R4.a_2 dismissAction = (R4.a_2)remembered;
+         Function0 dismissAction = (Function0)remembered;
          composer.p(false);
-         PromoUi host = this.$host;
-         O.a0_2 dismissState = this.$onDismiss;
-         O.a0_2 actionState = this.$onAction;
          // With a host, the extra slot is a PromoOfferSlot showing the offer. Without one,
          // ConfigLambda in mode 0 wires $onPromo and dismissAction into its click handler.
-         if(host != null) {
+         if(this.$host != null) {
             composer.U(-1515640708);
             // Both branches use the same three theme colors. Change them together to keep the two
             // layouts consistent.
             long containerColor = ThemeColors.onPrimary;
             long titleColor = ThemeColors.muted;
             long textColor = ThemeColors.text;
-            L.L_2.a(dismissAction, W.g_2.b(388465934, new QuotaScreen(dismissAction, quotaCfg, actionState, dismissState), composer), null, null, W.g_2.b(-1732582262, new PromoOfferSlot(this.$host, this.$onUpgrade, this.$promoCfg, quotaCfg, dismissAction), composer), W.g_2.b(958381161, new QuotaText(quotaCfg, 0), composer), null, containerColor, 0L, titleColor, textColor, 0.0F, null, composer, 102432822, 12956);
+            L.L_2.a(dismissAction, W.g_2.b(388465934, new QuotaScreen(dismissAction, quotaCfg, this.$onAction, this.$onDismiss), composer), null, null, W.g_2.b(-1732582262, new PromoOfferSlot(this.$host, this.$onUpgrade, this.$promoCfg, quotaCfg, dismissAction), composer), W.g_2.b(958381161, new QuotaText(quotaCfg, 0), composer), null, containerColor, 0L, titleColor, textColor, 0.0F, null, composer, 102432822, 12956);
             composer.p(false);
          } else {
             composer.U(-1514084694);
@@ -68,7 +69,7 @@ public final class QuotaScreenLambda implements Function2 {
             long textColor = ThemeColors.text;
             // The trailing integer pairs differ from the host branch (102435894/12948 versus
             // 102432822/12956) because the set of non-null slots differs.
-            L.L_2.a(dismissAction, W.g_2.b(1861692311, new ConfigLambda(this.$onPromo, dismissAction, quotaCfg), composer), null, W.g_2.b(155562709, new QuotaScreen(dismissAction, actionState, dismissState, quotaCfg), composer), W.g_2.b(-1550566893, new QuotaText(quotaCfg, 1), composer), W.g_2.b(-256148046, new QuotaText(quotaCfg, 2), composer), null, containerColor, 0L, titleColor, textColor, 0.0F, null, composer, 102435894, 12948);
+            L.L_2.a(dismissAction, W.g_2.b(1861692311, new ConfigLambda(this.$onPromo, dismissAction, quotaCfg), composer), null, W.g_2.b(155562709, new QuotaScreen(dismissAction, this.$onAction, this.$onDismiss, quotaCfg), composer), W.g_2.b(-1550566893, new QuotaText(quotaCfg, 1), composer), W.g_2.b(-256148046, new QuotaText(quotaCfg, 2), composer), null, containerColor, 0L, titleColor, textColor, 0.0F, null, composer, 102435894, 12948);
             composer.p(false);
          }
       }

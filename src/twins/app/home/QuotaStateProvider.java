@@ -2,11 +2,14 @@ package app.home;
 
 import com.galriria.vpn.core.Quota;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 resets the over prompt. Kinds 1 and 2 create a new state on every call. Kinds 3 and above
  * return shared instances.
  */
-public final class QuotaStateProvider implements R4.a_2 {
+public final class QuotaStateProvider implements Function0 {
     public final int kind;
 
     public QuotaStateProvider(int kind) {
@@ -22,7 +25,7 @@ public final class QuotaStateProvider implements R4.a_2 {
                 // returned null.
                 prompt.getClass();
                 prompt.k(null, Boolean.FALSE);
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             case 1:
                 return O.d_2.I(Boolean.FALSE, O.U_2.t);
             case 2:

@@ -1,10 +1,10 @@
 package app.home;
 
-import base.Unit;
-import functions.Action0;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ResetAction implements Action0 {
+public final class ResetAction implements Function0 {
     public final int mode;
     public final MutableState primary;
     public final MutableState secondary;

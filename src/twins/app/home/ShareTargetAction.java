@@ -1,14 +1,18 @@
 package app.home;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * kind chooses the string handed to onSelect: 0 gives an empty string, 1 and 2 give a named app,
  * and 3 and above give "any".
  */
-public final class ShareTargetAction implements R4.a_2 {
+public final class ShareTargetAction implements Function0 {
     public final int kind;
-    public final R4.c_2 onSelect;
+    public final Function1 onSelect;
 
-    public ShareTargetAction(R4.c_2 onSelect, int kind) {
+    public ShareTargetAction(Function1 onSelect, int kind) {
         this.kind = kind;
         this.onSelect = onSelect;
     }
@@ -18,16 +22,16 @@ public final class ShareTargetAction implements R4.a_2 {
         switch (this.kind) {
             case 0:
                 this.onSelect.invoke("");
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.onSelect.invoke("whatsapp");
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             case 2:
                 this.onSelect.invoke("telegram");
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             default:
                 this.onSelect.invoke("any");
-                return E4.B_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,16 +1,16 @@
 package app.home;
 
-import base.Unit;
-import functions.Action0;
-import functions.Action2;
-import runtime.Composer;
-import runtime.ComposerOps;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class StringActionWrapper implements Action2 {
+public final class StringActionWrapper implements Function2 {
     public final String text;
-    public final Action0 callback;
+    public final Function0 callback;
 
-    public StringActionWrapper(String text, Action0 callback, int ignored) {
+    public StringActionWrapper(String text, Function0 callback, int ignored) {
         this.text = text;
         this.callback = callback;
     }
@@ -20,7 +20,7 @@ public final class StringActionWrapper implements Action2 {
         Composer composerObj = (Composer) composer;
         // Redraws ActionText with the captured text and callback; changed flags are fixed at 1 and
         // the third constructor argument is dropped.
-        int changed = ComposerOps.updateChangedFlags(1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(1);
         PromoScreens.ActionText(text, callback, composerObj, changed);
         return Unit.INSTANCE;
     }

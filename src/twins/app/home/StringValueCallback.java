@@ -1,16 +1,16 @@
 package app.home;
 
-import base.Unit;
-import functions.Action0;
-import functions.Action1;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class StringValueCallback implements Action0 {
+public final class StringValueCallback implements Function0 {
     public final int kind;
-    public final Action1 consumer;
+    public final Function1 consumer;
     public final MutableState source;
 
-    public StringValueCallback(Action1 consumer, MutableState source, int kind) {
+    public StringValueCallback(Function1 consumer, MutableState source, int kind) {
         this.kind = kind;
         this.consumer = consumer;
         this.source = source;
@@ -22,13 +22,11 @@ public final class StringValueCallback implements Action0 {
         // null, to consumer.
         switch (kind) {
             case 0: {
-                String value = (String) source.getValue();
-                consumer.invoke(value);
+                consumer.invoke((String) source.getValue());
                 return Unit.INSTANCE;
             }
             default: {
-                String value = (String) source.getValue();
-                consumer.invoke(value);
+                consumer.invoke((String) source.getValue());
                 return Unit.INSTANCE;
             }
         }

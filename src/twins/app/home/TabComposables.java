@@ -11,8 +11,7 @@ public abstract class TabComposables {
     public static final W.b_2 tabTwo;
 
     static {
-        ComposeSlotLambda composeSlotLambda = ComposeSlotLambda.textButtonSlot;
-        tabOne = new W.b_2(-632914034, false, composeSlotLambda);
+        tabOne = new W.b_2(-632914034, false, ComposeSlotLambda.textButtonSlot);
         tabTwo = new W.b_2(1466824396, false, ComposeSlotLambda.textButtonAltSlot);
         tabThree = new W.b_2(1667138663, false, IconComposables.textSlot);
         tabFour = new W.b_2(-1577959418, false, IconComposables.textSlotB);

@@ -1,6 +1,9 @@
 package app.home;
 
+import androidx.compose.runtime.Composer;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -9,16 +12,16 @@ import kotlin.jvm.functions.Function2;
 public final class ToggleLambda implements Function2 {
    public final boolean $content$InlineMarker;
    public final int $p_line$InlineMarker;
-   public final R4.a_2 $p_thumb$InlineMarker;
+   public final Function0 $p_thumb$InlineMarker;
 
-   public ToggleLambda(boolean content, R4.a_2 thumb, int line) {
+   public ToggleLambda(boolean content, Function0 thumb, int line) {
       this.$content$InlineMarker = content;
       this.$p_thumb$InlineMarker = thumb;
       this.$p_line$InlineMarker = line;
    }
 
    public final Object invoke(Object composerObj, Object changed) {
-      O.p composer = (O.p)composerObj;
+      Composer composer = (Composer)composerObj;
       ((Number)changed).intValue();
       // $p_line$InlineMarker is the flag word, OR'd with 1 before O.d_2.S.
       int flags = O.d_2.S(this.$p_line$InlineMarker | 1);

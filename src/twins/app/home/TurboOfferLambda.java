@@ -1,8 +1,11 @@
 package app.home;
 
+import androidx.compose.runtime.Composer;
+
 import com.galriria.vpn.core.AdsManager;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -10,13 +13,13 @@ import kotlin.jvm.functions.Function2;
  * TurboOfferCard.
  */
 public final class TurboOfferLambda implements Function2 {
-   public final R4.a_2 $content$InlineMarker;
+   public final Function0 $content$InlineMarker;
    public final AdsManager.TurboOffer $json$InlineMarker;
    public final int $line$InlineMarker;
-   public final R4.a_2 $offering$InlineMarker;
+   public final Function0 $offering$InlineMarker;
    public final int $thumb$InlineMarker;
 
-   public TurboOfferLambda(AdsManager.TurboOffer offer, int line, R4.a_2 content, R4.a_2 offering, int thumb) {
+   public TurboOfferLambda(AdsManager.TurboOffer offer, int line, Function0 content, Function0 offering, int thumb) {
       this.$json$InlineMarker = offer;
       this.$line$InlineMarker = line;
       this.$content$InlineMarker = content;
@@ -25,7 +28,7 @@ public final class TurboOfferLambda implements Function2 {
    }
 
    public final Object invoke(Object composerObj, Object changed) {
-      O.p composer = (O.p)composerObj;
+      Composer composer = (Composer)composerObj;
       ((Number)changed).intValue();
       // $thumb$InlineMarker is the flag word, OR'd with 1. $line$InlineMarker is passed as an
       // ordinary int argument.

@@ -1,14 +1,15 @@
 package app.home
 
 import L.f1_2
+import androidx.compose.runtime.MutableState
 import com.galriria.vpn.data.VipResult
 
 // Code field, submit button and result message of the VIP code dialog.
 class VipCodeInputContent(
     @JvmField val isReadOnly: Boolean,
-    @JvmField val onCodeChanged: R4.c_2,
+    @JvmField val onCodeChanged: Function1<Any?, Any?>,
     @JvmField val vipResult: VipResult?,
-) : R4.e_2 {
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
         val composer = composerArg as O.p
         // Skip only when the low two bits of changed equal 2 and composer.B agrees.
@@ -26,10 +27,10 @@ class VipCodeInputContent(
                 rememberedInit = StateInitializer(2)
                 composer.d0(rememberedInit)
             }
-            val init = rememberedInit as R4.a_2
+            val init = rememberedInit as Function0<Any?>
             composer.p(false)
             // With an empty inputs array, no key change resets the typed code.
-            val codeState = r3.c_2.D(inputs, null, init, composer, 3072, 6) as O.a0_2
+            val codeState = r3.c_2.D(inputs, null, init, composer, 3072, 6) as MutableState<Any?>
             val code = codeState.value as String
             val keyboardOptions = E.Z_2(1, 126)
             val textColor = AppColors.textPrimary
@@ -44,7 +45,7 @@ class VipCodeInputContent(
                 rememberedChange = StateValueSetter(codeState, 1)
                 composer.d0(rememberedChange)
             }
-            val onValueChange = rememberedChange as R4.c_2
+            val onValueChange = rememberedChange as Function1<Any?, Any?>
             composer.p(false)
             L.C0_2.a(
                 code, onValueChange, fieldModifier, false, null, VipCodeSingletons.placeholder, null, keyboardOptions,
@@ -83,16 +84,15 @@ class VipCodeInputContent(
                 if (enabled) AppColors.accent else h0.v_2.c(AppColors.accent, 0.4f), h0.q_2.a
             )
             composer.U(-1818537626)
-            val submit = onCodeChanged
-            val submitChanged = composer.f(submit) or composer.f(codeState)
+            val submitChanged = composer.f(onCodeChanged) or composer.f(codeState)
             var rememberedClick = composer.K()
             // The action is rebuilt when onCodeChanged or codeState changes, so it submits through
             // the current callback and state.
             if (submitChanged || rememberedClick === empty) {
-                rememberedClick = SubmitCodeAction(submit, codeState, 0)
+                rememberedClick = SubmitCodeAction(onCodeChanged, codeState, 0)
                 composer.d0(rememberedClick)
             }
-            val onClick = rememberedClick as R4.a_2
+            val onClick = rememberedClick as Function0<Any?>
             composer.p(false)
             val buttonModifier = androidx.compose.foundation.layout.b_2.h(
                 androidx.compose.foundation.a_2.e(buttonBackground, enabled, null, onClick, 6), 0.0f, corner, 1
@@ -143,6 +143,6 @@ class VipCodeInputContent(
                 )
             }
         }
-        return E4.B_2.a
+        return Unit
     }
 }

@@ -2,14 +2,14 @@ package app.home;
 
 import com.galriria.vpn.core.VpnManager;
 
-import base.Unit;
-import coroutines.Continuation;
-import functions.Action2;
-import intrinsics.CoroutineState;
-import lambdas.SuspendLambda;
-import results.ResultChecks;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class VpnDisconnectedCheck extends SuspendLambda implements Action2 {
+public final class VpnDisconnectedCheck extends SuspendLambda implements Function2 {
     // state handed to create, read in invokeSuspend
     public Object state;
 
@@ -33,8 +33,8 @@ public final class VpnDisconnectedCheck extends SuspendLambda implements Action2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineState coroutineSuspended = CoroutineState.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // True only for Disconnected; every other state, including Stopping and Connecting, gives
         // false.
         return ((VpnManager.State) this.state) == VpnManager.State.Disconnected;

@@ -2,15 +2,15 @@ package app.home;
 
 import com.galriria.vpn.data.ReserveStore;
 
-import base.Unit;
-import coroutines.Continuation;
-import functions.Action2;
-import intrinsics.CoroutineState;
-import lambdas.SuspendLambda;
-import results.ResultChecks;
-import scopes.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class WarmCheckCoroutine extends SuspendLambda implements Action2 {
+public final class WarmCheckCoroutine extends SuspendLambda implements Function2 {
     public WarmCheckCoroutine(int arity, Continuation continuation) {
         super(arity, continuation);
     }
@@ -28,8 +28,8 @@ public final class WarmCheckCoroutine extends SuspendLambda implements Action2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Returns a Boolean result without suspending.
-        CoroutineState coroutineSuspended = CoroutineState.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // When reserve is disabled, cfg() is never read because && short-circuits.
         return ReserveStore.INSTANCE.getEnabled() && ReserveStore.INSTANCE.cfg().getWarm();
     }

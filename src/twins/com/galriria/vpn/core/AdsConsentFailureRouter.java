@@ -1,14 +1,14 @@
 package com.galriria.vpn.core;
 
-import B3.d_2;
-import B3.i_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 /**
  * Routes a consent-info-update failure to AdsManager.
  * {@code kind = 0} passes the owning {@link AdsSupplier} to {@code AdsManager.runOnConsent};
  * any other kind passes the owning AdsManager to {@code AdsManager.logPrivacyResult}.
  */
-public final class AdsConsentFailureRouter implements d_2 {
+public final class AdsConsentFailureRouter implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final int kind;
     public final Object owner;
 
@@ -18,7 +18,7 @@ public final class AdsConsentFailureRouter implements d_2 {
     }
 
     @Override
-    public final void onConsentInfoUpdateFailure(i_2 error) {
+    public final void onConsentInfoUpdateFailure(FormError error) {
         // The cast is unchecked: a kind of 0 paired with an owner that is not an AdsSupplier
         // throws ClassCastException when a failure arrives, not at construction.
         switch (kind) {

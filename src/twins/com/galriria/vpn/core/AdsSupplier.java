@@ -3,12 +3,12 @@ package com.galriria.vpn.core;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.internal.consent_sdk.zzj;
 
-import R4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 bound to a captured instance; {@code kind} selects the AdsManager lambda to run.
  */
-public final class AdsSupplier implements a_2 {
+public final class AdsSupplier implements Function0 {
     public final int kind;
     public final Object source;
 

@@ -1,12 +1,12 @@
 package com.galriria.vpn.core;
 
-import R4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 without captured state; {@code kind} selects which lambda of the ads,
  * quota or VPN service code to run.
  */
-public final class AdsTaskSupplier implements a_2 {
+public final class AdsTaskSupplier implements Function0 {
     public final int kind;
 
     /**

@@ -2,12 +2,12 @@ package com.galriria.vpn.core;
 
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import R4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 bound to an App Open ad; {@code kind} selects the AdsManager lambda to run.
  */
-public final class AppOpenAdSupplier implements a_2 {
+public final class AppOpenAdSupplier implements Function0 {
     public final int kind;
     public final AppOpenAd appOpenAd;
 

@@ -44,9 +44,8 @@ public final class DeferredTask implements Runnable {
                 break;
             }
             case 1: {
-                final Object listenerArg = fourthArg;
                 com.vungle.ads.internal.o_2.a((com.vungle.ads.internal.o_2) firstArg, (Context) secondArg,
-                        (String) thirdArg, (E4.h_2) listenerArg);
+                        (String) thirdArg, (E4.h_2) fourthArg);
                 break;
             }
             case 2: {

@@ -2,12 +2,12 @@ package com.galriria.vpn.core;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import R4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 bound to an interstitial ad; {@code kind} selects the AdsManager lambda to run.
  */
-public final class InterstitialAdSupplier implements a_2 {
+public final class InterstitialAdSupplier implements Function0 {
         public final int kind;
     public final InterstitialAd interstitialAd;
 

@@ -1,17 +1,17 @@
 package com.galriria.vpn.core;
 
-import R4.c_2;
-
 import android.net.Network;
 
 import com.galriria.vpn.data.ServerLocation;
 
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Function1 without captured state; {@code kind} selects which mapping lambda to run.
  */
-public final class ResultMapper implements c_2 {
+public final class ResultMapper implements Function1 {
     public final int kind;
 
     public ResultMapper(int kind) {

@@ -1,11 +1,11 @@
 package com.galriria.vpn.core;
 
-import R4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 bound to the VPN service; {@code kind} selects the service lambda to run.
  */
-public final class VpnServiceSupplier implements a_2 {
+public final class VpnServiceSupplier implements Function0 {
     public final int kind;
     public final GalririaVpnService service;;
 

@@ -1,12 +1,12 @@
 package com.galriria.vpn.data;
 
-import R4.a_2;
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 that returns {@code SystemClock.elapsedRealtime()}.
  */
-public final class ApiHostsSupplier implements a_2 {
+public final class ApiHostsSupplier implements Function0 {
     @Override
     public final Object invoke()
     {

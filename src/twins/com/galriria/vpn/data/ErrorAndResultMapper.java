@@ -1,12 +1,12 @@
 package com.galriria.vpn.data;
 
-import R4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Function1 without captured state. Kinds 0, 1, 3 and 4 expect a Throwable, 5 a String, and the
  * rest a q5.f_2. A mismatched input throws ClassCastException.
  */
-public final class ErrorAndResultMapper implements c_2 {
+public final class ErrorAndResultMapper implements Function1 {
     public final int kind;
 
     public ErrorAndResultMapper(int kind) {

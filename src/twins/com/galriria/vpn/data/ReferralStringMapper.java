@@ -1,11 +1,11 @@
 package com.galriria.vpn.data;
 
-import R4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Function1 bound to a captured string; {@code kind} selects the ReferralRepository request to build.
  */
-public final class ReferralStringMapper implements c_2 {
+public final class ReferralStringMapper implements Function1 {
     public final int kind;
     public final String value;
 

@@ -1,11 +1,11 @@
 package com.galriria.vpn.data;
 
-import R4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Function1 capturing one long, which is reused for every RsvSleeper checked.
  */
-public final class ReserveSleepFunction implements c_2 {
+public final class ReserveSleepFunction implements Function1 {
     public final long param;
 
     public ReserveSleepFunction(long param) {

@@ -1,12 +1,12 @@
 package com.galriria.vpn.data;
 
-import R4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Function1 bound to a host string and one more captured argument; {@code kind}
  * selects the request or reserve lookup to run.
  */
-public final class SequencedCallFunction implements c_2 {
+public final class SequencedCallFunction implements Function1 {
     public final int kind;
     public final String host;
     public final Object argument;

@@ -1,15 +1,20 @@
 package app.home;
 
-public final class ResetAction2 implements R4.a_2 {
-    public final int kind;
-    public final R4.a_2 action;
-    public final O.a0_2 state;
-    public final O.a0_2 dismissState;
+import androidx.compose.runtime.MutableState;
 
-    public ResetAction2(R4.a_2 action, O.a0_2 mutableState, O.a0_2 dismissState, int kind) {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class RunAndResetAction implements Function0 {
+    public final int kind;
+    public final Function0 action;
+    public final MutableState state;
+    public final MutableState dismissState;
+
+    public RunAndResetAction(Function0 action, MutableState state, MutableState dismissState, int kind) {
         this.kind = kind;
         this.action = action;
-        this.state = mutableState;
+        this.state = state;
         this.dismissState = dismissState;
     }
 
@@ -22,12 +27,12 @@ public final class ResetAction2 implements R4.a_2 {
                 this.action.invoke();
                 this.state.setValue(null);
                 HomeScreenKt.assignBoolFlag(this.dismissState, true);
-                return E4.B_2.a;
+                return Unit.INSTANCE;
             default:
                 this.action.invoke();
                 this.state.setValue(null);
                 HomeScreenKt.assignBoolFlag(this.dismissState, true);
-                return E4.B_2.a;
+                return Unit.INSTANCE;
         }
     }
 }
